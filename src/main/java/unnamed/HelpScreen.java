@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Yes/No confirmation screen whose second option erases saved data before restarting the current
+ * state.
+ */
+public final class HelpScreen extends BaseScreen {
+
+    private Image font;
+    private Image selectedFont;
+    private Sprite cursor;
+    private int selected;
+
+    public HelpScreen(GameView m) {
+        super(m);
+    }
+
+    public final void onEnter(int transition) {
+        font = Assets.getImage(55);
+        selectedFont = Assets.getImage(56);
+        if (font == null || selectedFont == null) {
+            // Missing fonts set active, which turns paint and key handling off for this screen.
+            active = true;
+        }
+        selected = 0;
+        cursor = new Sprite(Assets.getImage(67), 11, 11);
+    }
+
+    public final void onExit(int transition) {
+        font = null;
+        selectedFont = null;
+        cursor = null;
+    }
+
+    public final void keyPressed(int code) {
+        if (active) {
+            return;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (active) {
+            return;
+        }
+        fillBackground(g, 0);
+        String[] msg = wrapText(Language.yesText, GameView.getInstance().getWidth() - 4);
+        int ypos = GameView.getInstance().getHeight() / 4;
+        for (int i = 0; i < msg.length; ++i) {
+            // Each line is centred on a 6 pixel glyph width rather than measured from the font.
+            int xpos = GameView.getInstance().getWidth() / 2 - (msg[i].length() * 6 / 2);
+            drawText(msg[i], xpos, ypos, 6, font,
+                    "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
+                    20, g);
+            ypos += 14;
+        }
+        String no = Language.noText;
+        String yes = Language.okText;
+        Image f;
+
+        ypos = GameView.getInstance().getHeight() * 3 / 4;
+
+        f = font;
+        int xpos2 = GameView.getInstance().getWidth() / 2 - (yes.length() * 6 / 2);
+        if (selected == 0) {
+            f = selectedFont;
+        }
+        drawText(yes, xpos2, ypos, 6, f,
+                "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
+                20, g);
+        ypos += 14;
+
+        f = font;
+        xpos2 = GameView.getInstance().getWidth() / 2 - (no.length() * 6 / 2);
+        if (selected == 1) {
+            f = selectedFont;
+        }
+        drawText(no, xpos2, ypos, 6, f,
+                "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
+                20, g);
+
+        int scrw = GameView.getInstance().getWidth();
+        int scrh = GameView.getInstance().getHeight();
+        
+        if (cursor != null) {
+            cursor.setFrame(5);
+            cursor.setRefPixelPosition(scrw - 15, scrh - 15);
+            cursor.paint(g);
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        // The x coordinate is passed as a key code, so key events also arrive through this method.
+        int ga = GameView.getInstance().getGameAction(x);
+
+        if (ga == Canvas.DOWN || ga == Canvas.UP) {
+            if (selected == 0) {
+                selected = 1;
+            } else {
+                selected = 0;
+            }
+            return;
+        }
+        // -22 confirms just as FIRE does.
+        if (ga != Canvas.FIRE && x != -22) {
+            return;
+        }
+        if (selected == 1) {
+            try {
+                // A failed delete is only logged; the state restarts either way.
+                GameSave.getInstance().deleteData();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        GameView.getInstance().restartState();
+    }
+    /**
+     * Clips to the full canvas before filling so no earlier clip limits the background.
+     */
+    private void fillBackground(Graphics g, int c) {
+        g.setClip(0, 0, GameView.getInstance().getWidth(), GameView.getInstance().getHeight());
+        if (c >= 0) {
+            g.setColor(c);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        }
+
+    }
+
+}
