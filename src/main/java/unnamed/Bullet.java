@@ -85,7 +85,7 @@ public final class Bullet extends Creature {
 	 */
 	public final void animate(int mapX) {
 		// Do nothing if our sprite has been hidden
-		if (!isVisible()) {
+		if (!visible) {
 			return;
 		}
 
@@ -151,7 +151,7 @@ public final class Bullet extends Creature {
 	 * Returns to the standing state after states 1 and 2, hides the bullet
 	 * after state 5.
 	 */
-	public final void onFrameEnd() {
+	public final void onAnimationEnd() {
 		switch (state) {
 		case 0:
 			// Do nothing
@@ -165,6 +165,15 @@ public final class Bullet extends Creature {
 		case 5:
 			setVisible2(false);
 			break;
+		}
+	}
+
+	/**
+	 * Bursts the bullet (state 5), unless it is already bursting
+	 */
+	private void explode() {
+		if (state != 5) {
+			setState(5);
 		}
 	}
 

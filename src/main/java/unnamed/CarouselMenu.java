@@ -159,7 +159,7 @@ public final class CarouselMenu extends BaseScreen
 	public final void pointerPressed(int x, int y)
 	{
 		if(!scrolling) {
-			inputHandler.handlePointer(x, y);
+			inputHandler.handleKey(x, y);
 		}
 	}
 	

@@ -23,12 +23,12 @@ public final class Conveyor extends MovableSprite {
 		tile = createSprite(image, 18, 9, 0, 5, new int[] {0});
 		setSprite(sprite, 0);
 		setHitBox(8, -5, 10, 9);
-		setVisible(false);
+		setVisible2(false);
 	}
 
 	public final int getValue() {
 		// An inactive conveyor reports a value of 0.
-		return visible ? Assets.values[8] : 0;
+		return visible ? Assets.damageValues[8] : 0;
 	}
 
 	public final void onInteract(int size) {
@@ -43,7 +43,7 @@ public final class Conveyor extends MovableSprite {
 		direction2 = dir;
 		origin = start;
 		setPosition(start, y);
-		setVisible(true);
+		setVisible2(true);
 		// Launch speed is 20 in the chosen direction; each animate step then pulls it back by 6.
 		setSpeed(dir == 0 ? +20 : -20);
 	}
@@ -78,7 +78,7 @@ public final class Conveyor extends MovableSprite {
 			// The span start to end is measured from origin; once the head passes back behind
 			// origin the conveyor disappears.
 			if (end - start < 0) {
-				setVisible(false);
+				setVisible2(false);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public abstract class Creature extends MovableSprite
 	public int getValue()
 	{
 		// A dying creature is worth no points.
-		return state != STATE_DYING ? Assets.pointValues[kind] : 0;
+		return state != STATE_DYING ? Assets.damageValues[kind] : 0;
 	}
 		
 	/** Subtracts the given amount from the creature's health.

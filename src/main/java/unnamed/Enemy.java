@@ -11,7 +11,7 @@ public final class Enemy extends Creature
 		super(14, 1, 1, level);
 		
 		Image somberImage = Assets.loadImage(54);
-		setSprite(SpriteFactory.createSprite(somberImage, 20, 20, 10, 19, new int[] { 0 }), 0);
+		setSprite(createSprite(somberImage, 20, 20, 10, 19, new int[] { 0 }), 0);
 		setFrame(0);
 		
 		setState(1);

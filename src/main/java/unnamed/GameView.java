@@ -239,7 +239,7 @@ public final class GameView extends GameCanvas {
 				// The old state is told which state comes next before its assets are unloaded, so
 				// it can still use them in onExit.
 				currentState.onExit(pendingState);
-				Assets.unloadAll();
+				Assets.releaseImages();
 			}
 		
 			stateIndex = pendingState;
@@ -323,7 +323,7 @@ public final class GameView extends GameCanvas {
 		// without being closed.
 		moviePlaying = true;
 		InputStream is = null;
-		is = Assets.openStream("movie.bin");
+		is = Assets.openResource("movie.bin");
 		movieStream = new DataInputStream(is);
 		movieCode = 0;
 		// Zero delay makes the first update read the first entry straight away.

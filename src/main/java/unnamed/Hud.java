@@ -245,7 +245,7 @@ public final class Hud {
 
 			// Bar fill is charge over max charge times bar width, and the fill is right-aligned by
 			// sliding it in by the empty width.
-			final int ammoWidth = vampire.getCharge() * barWidth / Assets.getMaxCharge(vampire.kind, this.game.mode);
+			final int ammoWidth = vampire.getHealth() * barWidth / Assets.getMaxHealth(vampire.kind, this.game.mode);
 			slideWidth = barWidth - ammoWidth;
 
 			game.setColor(0x000000);
@@ -256,7 +256,7 @@ public final class Hud {
 			String name;
 			// The name is drawn right-aligned over the bar at 6 pixels per char, using this glyph
 			// order for the font image.
-			TextRenderer.drawText(name = Language.creditsLines[vampire.kind - 5],
+			BaseScreen.drawText(name = Language.creditsLines[vampire.kind - 5],
 					 x + barWidth - (name.length() * 6), y - 9,
 					 6, iconBackground,
 					 "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",

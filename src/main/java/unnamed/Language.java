@@ -47,6 +47,8 @@ public abstract class Language
 	public static String tipText;
 	public static String warningText;
 	public static String errorText;
+	public static String timeText;
+	public static String scoreText;
 	public static String welcomeText;
 	public static String goodbyeText;
 	public static String[] aboutLines;
@@ -208,8 +210,8 @@ public abstract class Language
 		tipText        = readValue(reader);
 		warningText    = readValue(reader);
 		errorText      = readValue(reader);
-		// One more value is read and discarded after errorText.
-		readValue(reader);
+		timeText       = readValue(reader);
+		scoreText      = readValue(reader);
 		
 		reader.readLine();
 		

@@ -279,8 +279,7 @@ public final class Level
   {
     MidiPlayer.stop();
     instance = null;
-    Assets.release();
-    Assets.clearCache();
+    Assets.releaseImages();
   }
 
   /**
@@ -351,7 +350,7 @@ public final class Level
     this.backgroundColor = Assets.levelIds[levelId];
 
     this.player.reset(true);
-    this.player.setFacing(playerModes[levelId]);
+    this.player.setDirection(playerModes[levelId]);
 
     GameSave.loadProgress(bestScores, bestModes, player.slotCounts);
 
@@ -374,8 +373,6 @@ public final class Level
 			this.mode = GameSave.getInstance().level;
     }
 
-		// Six Spike projectiles are created here, yet the list is emptied again after populate
-		// below.
 		this.enemies = new ActorList(5);
 
 		for(int i = 0; i <= 5; i++)
@@ -389,11 +386,6 @@ public final class Level
     // populate calls back into createTileMap and placeTile, so items, enemies and companion must
     // exist before this call.
     Assets.populate(levelId, this);
-
-    // The lists are emptied after populating, before the switch links below are checked.
-    items.clear();
-    enemies.clear();
-    tileMap.clear();
 
     Lever currentSwitch;
     LightObstructor barrier;
@@ -493,11 +485,11 @@ public final class Level
     // Levels 1-3 use tile set 44, levels 4-6 use 45 and levels 7-9 use 46; level must already be
     // set when this runs.
     if (level > 6)
-      image = Assets.loadTileImage(46);
+      image = Assets.loadImage(46);
     else if (level > 3)
-      image = Assets.loadTileImage(45);
+      image = Assets.loadImage(45);
     else
-      image = Assets.loadTileImage(44);
+      image = Assets.loadImage(44);
 
     this.tileMap = new Level2(width, height, image, this);
   }
@@ -508,7 +500,7 @@ public final class Level
     if (layer != 2)
     {
       // Regular tile placement
-      this.tileMap.placeTile(layer, iX, iY, tileId);
+      this.tileMap.setTile(layer, iX, iY, tileId);
       return;
     }
 
@@ -571,32 +563,32 @@ public final class Level
       case 4:
         {
           newObject = new Item(this);
-          tileMap.dynamicList.add(newObject);
+          tileMap.enemies.add(newObject);
           break;
         }
       case 5:
         {
           newObject = new Enemy(this);
-          tileMap.dynamicList.add(newObject);
+          tileMap.enemies.add(newObject);
           break;
         }
       case 6:
       case 7:
         {
           newObject = new Lamp(objectType);
-          tileMap.hazardList.add(newObject);
+          tileMap.triggers.add(newObject);
           break;
         }
       // The bonus lamp is the object that retryLevel relights and the timeout puts out, so each
       // level needs exactly one.
       case 9: // Bonus lamp
         {
-          tileMap.barrierSet.registerSpawn(iX, iY);
+          tileMap.spriteLayer.start(iX, iY);
           bonusObject = new Lamp(objectType);
           bonusObject.setLit(true);
           newObject = bonusObject;
 
-          tileMap.hazardList.add(newObject);
+          tileMap.triggers.add(newObject);
           break;
         }
       // This also records the companion checkpoint and the goal lamp that checkGoal tests; a level
@@ -605,10 +597,10 @@ public final class Level
         {
           checkpointX = iX;
           checkpointY = iY;
-          tileMap.addEntity(iX, iY, companion);
+          tileMap.placeAt(iX, iY, companion);
 
           newObject = new Lamp(objectType);
-          tileMap.hazardList.add(newObject);
+          tileMap.triggers.add(newObject);
           goalBlock = (Lamp)newObject;
           break;
         }
@@ -617,20 +609,20 @@ public final class Level
       case 13:
       case 14:
         {
-          newObject = new Boulder(objectType);
-          tileMap.creatureList.add(newObject);
+          newObject = new Collectable(objectType);
+          tileMap.pickups.add(newObject);
           break;
         }
-      case 15: // Crate
+      case 15: // Exit
         {
-          newObject = new Crate(this);
-          tileMap.torchList.add(newObject);
+          newObject = new Exit(this);
+          tileMap.effects.add(newObject);
           break;
         }
       case 17:
         {
           newObject = new LightObstructor(this, objectType);
-          tileMap.lightList.add(newObject);
+          tileMap.monsters.add(newObject);
 
           // The slot index must stay below 5, the size of the barrier and switch arrays.
           barriers[barrierI] = (LightObstructor)newObject;
@@ -639,7 +631,7 @@ public final class Level
       case 18:
         {
           newObject = new Lever();
-          tileMap.leverList.add(newObject);
+          tileMap.projectiles.add(newObject);
 
           switches[barrierI] = (Lever)newObject;
           break;
@@ -650,7 +642,7 @@ public final class Level
 
     if (newObject != null)
     {
-      tileMap.addEntity(iX, iY, newObject);
+      tileMap.placeAt(iX, iY, newObject);
     }
   }
 
@@ -708,8 +700,8 @@ public final class Level
   public final void resetPlayer()
   {
     player.reset(false);
-    player.setFacing(playerModes[level]);
-    tileMap.addEntity(spawnX, spawnY, player);
+    player.setDirection(playerModes[level]);
+    tileMap.placeAt(spawnX, spawnY, player);
   }
 
   /**
@@ -720,12 +712,12 @@ public final class Level
     resetTimersInit();
 
     player.reset(true);
-    player.setFacing(playerModes[level]);
+    player.setDirection(playerModes[level]);
     companion.reset();
     bonusObject.setLit(true);
 
-    tileMap.addEntity(spawnX, spawnY, player);
-    tileMap.addEntity(checkpointX, checkpointY, companion);
+    tileMap.placeAt(spawnX, spawnY, player);
+    tileMap.placeAt(checkpointX, checkpointY, companion);
     centerView();
 
     // The retry count stops at 199, which caps the retry penalty at -9950.
@@ -839,7 +831,7 @@ public final class Level
     {
       Lamp targetLamp;
 
-      if ((targetLamp = tileMap.findLamp(player.x, player.y)) != null)
+      if ((targetLamp = tileMap.releaseHazard(player.x, player.y)) != null)
       {
         player.target = targetLamp;
       }
@@ -850,7 +842,7 @@ public final class Level
     // Player actor attempt to push box
     if (pendingPush)
     {
-      if (tileMap.tryPush(player.x, player.y, pendingTarget))
+      if (tileMap.placeHazard(player.x, player.y, pendingTarget))
       {
         player.clearTarget();
       }
@@ -914,64 +906,64 @@ public final class Level
     // Check if player object has requested a drop
     if (pendingDrop != null)
     {
-      int ix = Level2.tileX(player.x);
-      int iy = Level2.tileY(player.y);
+      int ix = Level2.toTileX(player.x);
+      int iy = Level2.toTileY(player.y);
 
       // Find earliest empty space to place the creature
-      boolean freeSpot = tileMap.isFree(ix, iy, 1);
+      boolean freeSpot = !tileMap.isSolid(ix, iy, 1);
 
       while (freeSpot == false)
       {
         iy--;
-        freeSpot = tileMap.isFree(ix, iy, 1);
+        freeSpot = !tileMap.isSolid(ix, iy, 1);
       }
 
       // Kind 3 is handled as a Bullet and every other kind as a Coin; any other class placed here
       // fails the cast.
       if (pendingDrop.kind == 3)
-        ((Bullet)pendingDrop).settle();
+        ((Bullet)pendingDrop).reset();
       else
         ((Coin)pendingDrop).settle();
 
-      tileMap.addEntity(ix, iy + 1, pendingDrop);
+      tileMap.placeAt(ix, iy + 1, pendingDrop);
       pendingDrop = null;
     }
 
     if (pendingPlace != null)
     {
-      int ix = Level2.tileX(player.x);
-      int iy = Level2.tileY(player.y);
+      int ix = Level2.toTileX(player.x);
+      int iy = Level2.toTileY(player.y);
 
       // Find first available tile below
-      boolean freeSpot = tileMap.isFree(ix, iy, 2);
+      boolean freeSpot = !tileMap.isSolid(ix, iy, 2);
 
       while (freeSpot == false)
       {
         iy++;
-        freeSpot = tileMap.isFree(ix, iy, 2);
+        freeSpot = !tileMap.isSolid(ix, iy, 2);
       }
 
-      tileMap.addEntity(ix, iy - 1, pendingPlace);
+      tileMap.placeAt(ix, iy - 1, pendingPlace);
       pendingPlace.activate();
       pendingPlace = null;
     }
 
     centerView();
-    tileMap.track(player);
+    tileMap.resolveMovement(player);
 
-		player.pendingMove = tileMap.computeMove(player);
+		player.pendingMove = tileMap.getSlopeType(player);
 		checkGoal();
     collectItems();
     updateEnemies();
 
-    tileMap.attach(player);
-		tileMap.lockEntity(player);
-    tileMap.release(player);
+    tileMap.collidePickups(player);
+		tileMap.collideEnemies(player);
+    tileMap.collideProjectiles(player);
 
     if (phase == 1)
-      tileMap.drop(player);
+      tileMap.collideEffects(player);
 
-    tileMap.cull(keys, cullX, cullY, cullWidth, cullHeight);
+    tileMap.spawn(keys, cullX, cullY, cullWidth, cullHeight);
 
     items.update(keys, cullX, cullY, cullWidth, cullHeight);
     enemies.update(keys, cullX, cullY, cullWidth, cullHeight);
@@ -1000,14 +992,14 @@ public final class Level
 
     if (companion.isBusy())
     {
-      tileMap.track(companion);
+      tileMap.resolveMovement(companion);
       checkCollision(player, companion);
 
       Conveyor trail = companion.trail;
 
       if (trail != null && trail.visible)
       {
-        tileMap.track(trail);
+        tileMap.resolveMovement(trail);
         checkCollision(player, trail);
       }
 
@@ -1028,7 +1020,7 @@ public final class Level
     }
 
     // Leaving the map to either side hands control back to the view, which changes its state.
-    if (player.x < tileMap.boundX(0) || player.x > tileMap.width - 16)
+    if (player.x < tileMap.toWorldX(0) || player.x > tileMap.width - 16)
     {
       GameView gameView = GameView.getInstance();
       gameView.changeState(13, 1);
@@ -1187,7 +1179,7 @@ public final class Level
       // spikes.
       if (item.containsPoint(cullX, cullY, cullWidth, cullHeight))
       {
-        tileMap.track(item);
+        tileMap.resolveMovement(item);
         checkCollision(item, player);
 
         for (int enemyIndex = 0; enemyIndex < this.enemies.size; enemyIndex++)
@@ -1224,8 +1216,8 @@ public final class Level
 
       if (spike.visible)
       {
-        tileMap.track(spike);
-        tileMap.release(spike);
+        tileMap.resolveMovement(spike);
+        tileMap.collideProjectiles(spike);
       }
     }
   }
@@ -1239,7 +1231,7 @@ public final class Level
     int faceId = companion.kind == 5 ? 2 : companion.kind == 6 ? 3 : 4;
 
     this.companion.reset();
-    tileMap.addEntity(checkpointX, checkpointY, companion);
+    tileMap.placeAt(checkpointX, checkpointY, companion);
 
     if (Assets.isBonusLevel(this.level))
     {
@@ -1263,7 +1255,7 @@ public final class Level
     else
     {
       if (GameView.getInstance().lastInput == 1)
-        showText(Language.loadEndStory(level), faceId, 0);
+        showText(Language.loadConfront(level), faceId, 0);
 
       // Every third level ends with companion action 2 and lights all light obstructors of kind
       // 27; other levels use action 1.
@@ -1272,7 +1264,7 @@ public final class Level
         this.companion.beginAction(2);
 
         LightObstructor cloudObject;
-        ActorList lightObstructorList = tileMap.lightList;
+        ActorList lightObstructorList = tileMap.monsters;
 
         for (int obstructorIndex = 0; obstructorIndex < lightObstructorList.size; obstructorIndex++)
         {
@@ -1288,12 +1280,12 @@ public final class Level
       }
 
       // Move player and align view
-      tileMap.addEntity(checkpointX - 2, checkpointY, player);
+      tileMap.placeAt(checkpointX - 2, checkpointY, player);
       centerView();
     }
 
     player.restart(resumed, restored);
-    player.setFacing(0);
+    player.setDirection(0);
     MidiPlayer.stop();
     MidiPlayer.play(1, true);
 
@@ -1352,7 +1344,7 @@ public final class Level
         int offsetX = (viewWidth - hintText.length() * 6) / 2;
         int offsetY = (viewHeight - 16) / 2 - 6;
 
-        TextRenderer.drawText(hintText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
+        BaseScreen.drawText(hintText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
 
         if (!Assets.isBonusLevel(this.level))
         {
@@ -1361,7 +1353,7 @@ public final class Level
           String retryText = Language.onText + " " + retryCount;
           offsetX = (viewWidth - retryText.length() * 6) / 2;
 
-          TextRenderer.drawText(retryText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
+          BaseScreen.drawText(retryText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
         }
       }
     }
@@ -1398,7 +1390,7 @@ public final class Level
       for (int line = dialogLine; line < dialogLines[dialogPage].length &&
                                   line < dialogLine + lineCount; line++)
       {
-        TextRenderer.drawText(dialogLines[dialogPage][line], textX, textY, 6, dimFont, FONT_CHARS, 20, graphics);
+        BaseScreen.drawText(dialogLines[dialogPage][line], textX, textY, 6, dimFont, FONT_CHARS, 20, graphics);
         textY += 12;
       }
     }
@@ -1406,7 +1398,7 @@ public final class Level
     {
       Image fontImage = blink ? brightFont : dimFont;
       int notifWidth = Language.loadingText.length() * 6;
-      TextRenderer.drawText(Language.loadingText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.loadingText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, 20, graphics);
     }
     else if (state == 3)
     {
@@ -1426,16 +1418,16 @@ public final class Level
       graphics.setColor(0);
       graphics.fillRect(startX + 1, startY + 1, dialogWidth - 1, dialogHeight - 1);
 
-      TextRenderer.drawText(Language.pausedText, startX + (dialogWidth - Language.pausedText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.pausedText, startX + (dialogWidth - Language.pausedText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, 20, graphics);
       y += 14;
 
-      TextRenderer.drawText(Language.timeText + ":" + this.getTimeBonus(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.timeText + ":" + this.getTimeBonus(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
       y += 12;
 
-      TextRenderer.drawText(Language.scoreText + ":" + this.score, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.scoreText + ":" + this.score, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
       y += 12;
 
-      TextRenderer.drawText(Language.gameOverText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.gameOverText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
       y += 15;
 
       // Sum shown on the results box; a heavy retry penalty or a negative time bonus can push it
@@ -1445,7 +1437,7 @@ public final class Level
       if (realScore < 0)
         realScore = 0;
 
-      TextRenderer.drawText(Language.winText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.winText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
 
       int medal = rankForScore(realScore);
 
@@ -1457,7 +1449,7 @@ public final class Level
       }
 
       fontImage = blink ? brightFont : dimFont;
-      TextRenderer.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, 20, graphics);
     }
     else if (state == 2)
     {
@@ -1466,7 +1458,7 @@ public final class Level
       int winHeight = GameView.getInstance().getHeight();
       int rectY = viewY + (winHeight - fontImage.getHeight()) / 2;
 
-      TextRenderer.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, rectY, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, rectY, 6, fontImage, FONT_CHARS, 20, graphics);
     }
 
     if (arrowSprite != null)
@@ -1610,24 +1602,24 @@ public final class Level
 
   public final void addBarrier(LightObstructor lightObstructor)
   {
-    tileMap.barrierSet.add(lightObstructor);
+    tileMap.spriteLayer.checkTurn(lightObstructor);
   }
 
   /**
-   * requestShot opens the confirm state rather than firing; requestShockwave sets the shot flag
-   * and requestExplosion the shockwave flag.
+   * showResult opens the confirm state; requestShot sets the shot flag and requestShockwave the
+   * shockwave flag.
    */
-  public final void requestShot()
+  public final void showResult()
   {
     state = 2;
   }
 
-  public final void requestShockwave()
+  public final void requestShot()
   {
     this.pendingShot = true;
   }
 
-  public final void requestExplosion()
+  public final void requestShockwave()
   {
     this.pendingShockwave = true;
   }
@@ -1668,7 +1660,7 @@ public final class Level
     dialogLines = new String[lines.length][];
 
     for (int lineIndex = 0; lineIndex < lines.length; lineIndex++)
-      dialogLines[lineIndex] = TextRenderer.wrap(lines[lineIndex], 140);
+      dialogLines[lineIndex] = BaseScreen.wrapText(lines[lineIndex], 140);
 
     dialogPage = 0;
     dialogLine = 0;

@@ -256,11 +256,11 @@ public final class Level2  {
 	public final void spawn(int kind, int x, int y, int state, int minY) {
 		
 		spriteLayer.flushPending();
-		enemies.add(kind, x, y, state, minY);
-		pickups.add(kind, x, y, state, minY);
-		monsters.add(kind, x, y, state, minY);
-		projectiles.add(kind, x, y, state, minY);
-		triggers.add(kind, x, y, state, minY);
+		enemies.update(kind, x, y, state, minY);
+		pickups.update(kind, x, y, state, minY);
+		monsters.update(kind, x, y, state, minY);
+		projectiles.update(kind, x, y, state, minY);
+		triggers.update(kind, x, y, state, minY);
 		
 		frameCounter++;
 	}
@@ -300,7 +300,7 @@ public final class Level2  {
 		triggers.paint(g);
 		
 		// The sprite layer is hidden once the deadline has passed, except in mode 0.
-		if (game.deadline > game.timeElapsed || game.mode == 0) {
+		if (game.deadline > game.elapsedTicks || game.mode == 0) {
 			spriteLayer.paint(g);
 		}
 		
@@ -690,7 +690,7 @@ public final class Level2  {
 			// first visible match wins.
 			int y = toTileY(enemy.y);
 
-			if (tileX == toTileX(enemy.x) && tileY == y && enemy.isVisible()) {
+			if (tileX == toTileX(enemy.x) && tileY == y && enemy.visible) {
 				result = enemy;
 				break;
 			}
@@ -710,7 +710,7 @@ public final class Level2  {
 			Lamp hazard = ((Lamp) triggers.get(i));
 			int y = toTileY(hazard.y);
 			
-			if (tileX == toTileX(hazard.x) && tileY == y && hazard.isVisible()) {
+			if (tileX == toTileX(hazard.x) && tileY == y && hazard.visible) {
 				result = hazard;
 				break;
 			}

@@ -80,10 +80,10 @@ public final class PathTrail {
 	public final void checkTurn (ItemHandler pitcher) {
 		
 		// Map position to column and row index:
-		final int col = Level2.toColumn(pitcher.x);
+		final int col = Level2.toTileX(pitcher.x);
 		// Rows are compared one above the item's row, the same offset walkPath uses when it looks
 		// up entities and obstructors at turnY + 1.
-		final int row = Level2.toRow(pitcher.y) - 1; // the row above the item
+		final int row = Level2.toTileY(pitcher.y) - 1; // the row above the item
 		
 		// All segments are checked; every match calls setPending, and a second match while one is
 		// pending forces a full recompute.
@@ -226,7 +226,7 @@ public final class PathTrail {
 				break;
 			}
 		
-	  		tileID = map.tileMap.getCell(turnX, turnY);
+	  		tileID = map.tiles.getCell(turnX, turnY);
 			// Tile ids 1 and 29 stop the walk; the point is added and the key flag cleared.
 			if(tileID == 1 || tileID == 29) {
 				addPoint(turnX, turnY);
@@ -235,7 +235,7 @@ public final class PathTrail {
 				break;
 			}
 			
-			LightObstructor obstructor = map.getObstructor(turnX, turnY + 1);
+			LightObstructor obstructor = map.findEnemyAt(turnX, turnY + 1);
 			// A lit obstructor ends the walk, but the entity check below still runs for that cell.
 			if(obstructor != null && obstructor.lit) {
 				addPoint(turnX, turnY);
@@ -244,7 +244,7 @@ public final class PathTrail {
 			}
 
 			// Add and turn direction:
-			Entity obj = map.getEntityAt(turnX, turnY + 1);
+			Entity obj = map.findHazardAt(turnX, turnY + 1);
 			if(obj != null) {
 				switch (obj.kind) {
 				// Kind 16 turns north to east, south to west, and so on; kind 17 turns the other
@@ -335,7 +335,7 @@ public final class PathTrail {
 		int height = 16;
 
 		// The whole run is skipped when its bounding box lies outside the clip.
-		if (Level2.intersects(px, py, width, height, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight())) {
+		if (Level2.overlaps(px, py, width, height, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight())) {
 			for (int x = startX; x <= endX; x++) {
 				horiz.setPosition(x * 16, py);
 				horiz.paint(g);
@@ -349,7 +349,7 @@ public final class PathTrail {
 		int width = 16;
 		int height = (endY - startY + 1) * 16;
 
-		if (Level2.intersects(px, py, width, height, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight())) {
+		if (Level2.overlaps(px, py, width, height, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight())) {
 			for (int y = startY; y <= endY; y++) {
 				vert.setPosition(px, y * 16);
 				vert.paint(g);

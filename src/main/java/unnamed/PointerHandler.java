@@ -195,8 +195,8 @@ public final class PointerHandler {
 			break;
 
 		case 4:
-			((GameScreen) screen.getScreen(1)).quit = true;
-			Level.resetInstance();
+			((GameScreen) screen.getState(1)).active = true;
+			Level.reset();
 			screen.changeState(0, 0);
 			break;
 		}

@@ -70,7 +70,7 @@ public final class ResultScreen extends BaseScreen {
         lines = null;
         scoreBuffer = null;
         //Libero los recursos de la memoria
-        Assets.freeImages();
+        Assets.releaseImages();
     }
 
     public final void keyPressed(int code) {

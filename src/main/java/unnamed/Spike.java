@@ -16,12 +16,12 @@ public final class Spike extends MovableSprite {
 		sprite = createSprite(image, 4, 4, 2, 2, new int[] {0});
 		setHitBox(0, 0, 4, 4);
 		setSprite(sprite, 0);
-		setVisible(false);
+		setVisible2(false);
 	}
 
 	public final int getValue() {
 		// Value is looked up by this entity's kind and is 0 while hidden.
-		return visible ? Assets.values[kind] : 0;
+		return visible ? Assets.damageValues[kind] : 0;
 	}
 
 
@@ -54,7 +54,7 @@ public final class Spike extends MovableSprite {
 
 	public final void launch(int x, int y, int dir) {
 		setPosition(x, y);
-		setVisible(true);
+		setVisible2(true);
 		setSpeed(dir == 0 ? +15 : -15);
 	}
 
@@ -65,7 +65,7 @@ public final class Spike extends MovableSprite {
 		if (triggered) {
 			offsetY = 0;
 			setSpeed(0);
-			setVisible(false);
+			setVisible2(false);
 			triggered = false;
 
 		}

@@ -29,7 +29,7 @@ public final class Torch extends ItemHandler {
 
     public final int getValue() {
         // Worth nothing during the first stage; only the second stage yields the item's value.
-        return state == 0 ? 0 : Assets.itemValues[kind];
+        return state == 0 ? 0 : Assets.damageValues[kind];
     }
 
     public final void onAnimationEnd() {

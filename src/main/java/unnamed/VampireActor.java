@@ -59,14 +59,14 @@ public final class VampireActor extends Creature {
     group = new ActorList(5);
 
     for (int i = 0; i < 3; i++) {
-      Entity e = new Bullet(game);
+      Creature e = new Bullet(game);
       e.setVisible2(false);
       group.add(e);
       game.addObject(e);
     }
 
     for (int i = 0; i < 2; i++) {
-      Entity e = new Coin(game);
+      Creature e = new Coin(game);
       e.setVisible2(false);
       group.add(e);
       game.addObject(e);
@@ -369,7 +369,7 @@ public final class VampireActor extends Creature {
       score = super.getValue();
     } else if (state2 == 3) {
       if (kind == 7) {
-        score = game.player.sprites;
+        score = game.player.ammo;
       } else {
         score = super.getValue();
       }
@@ -537,7 +537,7 @@ public final class VampireActor extends Creature {
         lastSpot = spot;
         int offsetX = spawnOffsets[spot][0];
         int offsetY = spawnOffsets[spot][1];
-        game.tileMap.placeActor(offsetX, offsetY, this);
+        game.tileMap.placeAt(offsetX, offsetY, this);
         setState(16);
         break;
       }

@@ -100,7 +100,7 @@ public final class Walker extends Creature {
 			// Pending damage is applied once and ends this frame's processing.
 			if(0 < damage) {
 				setState(3); // damaged
-				assignDamage(damage);
+				applyDamage(damage);
 				damage = 0;
 				return;
 			}

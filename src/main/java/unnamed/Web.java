@@ -42,7 +42,7 @@ public final class Web extends Creature {
 		}
 		offsetY = 3;
 		setHitBox(-3,0,7,9);
-		setVisible(false);
+		setVisible2(false);
 		setFrame(0);
 	}
 
@@ -64,7 +64,7 @@ public final class Web extends Creature {
 			// Being hit or getting a nonzero interaction hides the web and clears both flags, so
 			// it fires once per showing.
 			if (active || delay != 0) {
-				setVisible(false);
+				setVisible2(false);
 				active = false;
 				delay = 0;
 			}
