@@ -21,7 +21,7 @@ public final class Assets {
 	 * attack (kind 1) and of a shot (kind 9).
 	 */
 	public static final int[] damageValues = {
-		0, 10, 10, 10, 10, 20, 20, 20, 15, 10, 0, 0, 0, 10, 5, 20
+		0, 10, 10, 10, 10, 10, 10, 10, 15, 10, 0, 0, 0, 10, 5, 10
 	};
 
 	/** Points added to the level score when an entity of each kind is collected or beaten */
@@ -31,7 +31,7 @@ public final class Assets {
 
 	/** Health of a new creature of each kind */
 	private static final int[] maxHealth = {
-		0, 0, 10, 10, 10, 50, 50, 50, 0, 0, 10, 10, 10, 10, 10
+		0, 0, 10, 10, 10, 30, 30, 30, 0, 0, 10, 10, 10, 10, 10
 	};
 
 	/** Background colour of each level */
@@ -102,7 +102,7 @@ public final class Assets {
 	 */
 	public static final int getMaxHealth(int kind, int mode) {
 		if (kind >= 5 && kind <= 7) {
-			return maxHealth[kind] + 20 * mode;
+			return maxHealth[kind] + 10 * mode;
 		}
 		return maxHealth[kind];
 	}

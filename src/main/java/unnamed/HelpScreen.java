@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Yes/No confirmation screen whose second option erases saved data before restarting the current
- * state.
+ * Yes/No confirmation screen whose first option, yes, erases saved data before restarting the
+ * current state.
  */
 public final class HelpScreen extends BaseScreen {
 
@@ -109,7 +109,7 @@ public final class HelpScreen extends BaseScreen {
         if (ga != Canvas.FIRE && x != -22) {
             return;
         }
-        if (selected == 1) {
+        if (selected == 0) {
             try {
                 // A failed delete is only logged; the state restarts either way.
                 GameSave.getInstance().deleteData();

@@ -32,6 +32,13 @@ final class Phone {
 		}
 	}
 
+	/** Starts the MIDlet, with no level unlocked, and opens the main menu. */
+	static void mainMenu() throws Exception {
+		start();
+		Level.initScores();
+		open(0, -1);
+	}
+
 	/** Index of the state GameView shows, -1 while a switch is pending. */
 	static int state() {
 		return (Boolean) get(view, "transitionPending") ? -1 : (Integer) get(view, "stateIndex");
@@ -43,7 +50,7 @@ final class Phone {
 
 	static Object get(Object o, String name) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
+			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(o);
 		} catch (Exception e) {
@@ -67,10 +74,72 @@ final class Phone {
 		key(view.getKeyCode(gameAction));
 	}
 
+	/** Scrolls the menu shown to the given item and selects it with FIRE. */
+	static void choose(int item) {
+		CarouselMenu menu = (CarouselMenu) screen();
+		while (menu.selectedIndex != item) {
+			int before = menu.selectedIndex;
+			action(DOWN);
+			waitFor(() -> menu.selectedIndex != before);
+		}
+		action(FIRE);
+	}
+
 	/** Opens a state the way the game does and waits until it is shown. */
 	static void open(int state, int arg) {
+		if ((Integer) get(view, "stateIndex") == state) {
+			open(state == 0 ? 6 : 0, -1);
+		}
 		view.changeState(state, arg);
 		waitFor(() -> state() == state);
+	}
+
+	/**
+	 * Ends the MIDlet's loop thread, so that the test runs the frames itself with {@link #frame},
+	 * making the same calls as MIDletController.run.
+	 */
+	static void takeOver() throws Exception {
+		Field canvas = MIDletController.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		canvas.set(MIDletController.getInstance(), null);
+		waitFor(() -> loops() == 0);
+		view.render();
+	}
+
+	/** Runs one frame with the given input flags held, such as 0x20 for RIGHT. */
+	static void frame(int flags) {
+		view.inputFlags |= flags;
+		view.update();
+		view.render();
+	}
+
+	static void frames(int n, int flags) {
+		for (int i = 0; i < n; i++) {
+			frame(flags);
+		}
+	}
+
+	/** Runs frames with the given flags until the condition holds, at most a given number. */
+	static void until(int flags, int most, BooleanSupplier condition) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == most) {
+				fail("not reached in " + most + " frames");
+			}
+			frame(flags);
+		}
+	}
+
+	/** Number of threads running the MIDlet's game loop. */
+	static int loops() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(MIDletController.class.getName()) && e.getMethodName().equals("run")) {
+					n++;
+				}
+			}
+		}
+		return n;
 	}
 
 	static void waitFor(BooleanSupplier condition) {

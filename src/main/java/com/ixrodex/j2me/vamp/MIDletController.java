@@ -83,13 +83,13 @@ public class MIDletController extends MIDlet implements Runnable {
     }
 
     /**
-     * Runs forever at a target of one frame per 40 ms, about 25 frames per second; it has no exit
-     * condition.
+     * Runs at a target of one frame per 40 ms, about 25 frames per second, until destroyApp drops
+     * the canvas.
      */
     public final void run() {
         long startTime, deltaTime;
 
-        while (true) {
+        while (canvas != null) {
             startTime = System.currentTimeMillis();
 
             try {
