@@ -25,7 +25,7 @@ final class Phone {
 	/** Starts the MIDlet once per JVM and waits for its title screen. */
 	static void start() throws Exception {
 		if (view == null) {
-			Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/softkeys.xml",
+			Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--device", "org/microemu/device/default/softkeys.xml",
 					"--propertiesjad", "target/vamp.jad", MIDletController.class.getName()});
 			view = GameView.getInstance();
 			waitFor(() -> state() == 12);
@@ -64,8 +64,9 @@ final class Phone {
 
 	/** Presses and releases a key by its key code. */
 	static void key(int keyCode) {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 		pause(120);
 	}
 
