@@ -909,7 +909,8 @@ public final class Level
       int ix = Level2.toTileX(player.x);
       int iy = Level2.toTileY(player.y);
 
-      // Find earliest empty space to place the creature
+      // Find earliest empty space; the creature is dropped on the tile above it, atop the
+      // player's head
       boolean freeSpot = !tileMap.isSolid(ix, iy, 1);
 
       while (freeSpot == false)
@@ -925,7 +926,7 @@ public final class Level
       else
         ((Coin)pendingDrop).settle();
 
-      tileMap.placeAt(ix, iy + 1, pendingDrop);
+      tileMap.placeAt(ix, iy - 1, pendingDrop);
       pendingDrop = null;
     }
 

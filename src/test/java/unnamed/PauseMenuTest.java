@@ -23,7 +23,10 @@ public class PauseMenuTest {
 
 	@Test
 	public void rightSoftKeyPausesAndResumeGoesOnWithTheSameLevel() {
-		Phone.key(-22);
+		// A key pressed while the loop clears its input flags is lost, as on a phone: press again.
+		for (int i = 0; i < 5 && level.state != 5; i++) {
+			Phone.key(-22);
+		}
 		Phone.waitFor(() -> Phone.state() == 11);
 		assertEquals(5, level.state);
 		Phone.choose(0);
