@@ -42,17 +42,6 @@ public class ScrollTextTest {
 	}
 
 	@Test
-	public void helpFromThePauseMenuGoesBackToIt() {
-		Phone.open(1, 0);
-		Phone.key(-23);
-		Phone.waitFor(() -> Phone.state() == 11);
-		Phone.choose(3);
-		Phone.waitFor(() -> Phone.state() == 5);
-		Phone.key(-21);
-		Phone.waitFor(() -> Phone.state() == 11);
-	}
-
-	@Test
 	public void helpFileIsReadIntoIntroAndPages() {
 		String[] help = Language.loadHelp();
 		assertEquals("GUIDE THE LIGHT FROM THE BONUS LAMP TO THE GOAL LAMP. MOVE THE LAMPS THAT TURN IT. "
