@@ -50,7 +50,7 @@ public final class CarouselMenu extends BaseScreen
      		// Centers the 171 px wide box; its top leaves room for the 48 px box, a 3 px gap and
      		// the 25 px bar below it.
      		menuX = (GameView.getInstance().getWidth() - 171) / 2;
-		menuY = GameView.getInstance().getHeight() - 42 - 25 - 3;
+		menuY = GameView.getInstance().getHeight() - 48 - 25 - 3;
 		scrollY = menuY + 3;
 		scrolling = false;
 

@@ -94,6 +94,7 @@ public abstract class Language
 					names.addElement(line.substring(i+1));
 				}
 			}		
+			is.close();
 						
 			languageCodes = new String[codes.size()];
 			codes.copyInto(languageCodes);
@@ -136,15 +137,16 @@ public abstract class Language
          * @return The index of the loaded language.
          */
 	public static final int detectLanguage() {
-		// Stays empty when the locale is null or has no '-', such as "en"; then no code matches
-		// and index 0 is used.
+		// The language code is the locale up to its '-' or '_', such as "en" in "en-US"; it stays
+		// empty when the locale is null, and if no code matches index 0 is used.
 		String code = "";
 		
 		String locale = System.getProperty("microedition.locale");
 		
-		int sep;
-		if(locale != null && (sep = locale.indexOf('-')) != -1) {
-			code = locale.substring(0, sep);
+		if(locale != null) {
+			code = locale.replace('_', '-');
+			int sep = code.indexOf('-');
+			if(sep != -1) code = code.substring(0, sep);
 		}
 		
 		//find language

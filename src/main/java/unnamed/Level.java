@@ -1367,17 +1367,17 @@ public final class Level
       int textX;
       int faceId;
 
-      if (dialogSide)
+      if (!dialogSide)
       {
         baseX = viewX;
         textX = viewX + 36;
-        faceId = rightFace;
+        faceId = leftFace;
       }
       else
       {
         baseX = viewX + viewWidth - 30;
         textX = viewX + 6;
-        faceId = leftFace;
+        faceId = rightFace;
       }
 
       faceSprite.setFrame(faceId);

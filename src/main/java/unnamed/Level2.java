@@ -108,7 +108,6 @@ public final class Level2  {
 		
 		pickups.update();
 		enemies.update();
-		pickups.update();	
 		
 		triggers.update();
 		monsters.update();
@@ -572,7 +571,7 @@ public final class Level2  {
 	public final boolean isSolid(int tileX, int tileY, int direction) {
 		
 		// Tiles outside the map count as solid
-		boolean collision = tileX <= 0 || tileY <= 0
+		boolean collision = tileX < 0 || tileY < 0
 				|| tileX >= tiles.getColumns() || tileY >= tiles.getRows();
 
 		// -1 marks a tile outside the map. It matches no case below, and collision is already

@@ -12,7 +12,7 @@ public final class LoadingScreen implements Runnable {
     private int tick;
     private GameView canvas;
     private Thread thread;
-    private boolean stopped;
+    private volatile boolean stopped;
     private Graphics graphics;
     private StringBuffer buffer;
 

@@ -227,7 +227,7 @@ public final class PlayerActor extends MovableSprite {
         if (phase != 0) return;
         switch (newAction) {
             case 1:
-                if (state == 3) {
+                if (reject || state == 3) {
                     reject = true;
                 } else {
                     // Action 1 spends one count from slot 3 at the moment it starts. Action 2
@@ -306,9 +306,10 @@ public final class PlayerActor extends MovableSprite {
                 break;
             case 3:
                 if (effectState != 0 || action == 1 || action == 2) {
-                    // A refused carry (phase 3) also drops the carried item, so
-                    // handlePendingActions does not retry it every tick.
-                    carried = null;
+                    // A refused hit (phase 3) also drops an item not yet carried, so
+                    // handlePendingActions does not start its carry. During a carry (phase 2) the
+                    // item is kept, so the carry's end releases it.
+                    if (phase != 2) carried = null;
                     reject = true;
                 }
                 break;

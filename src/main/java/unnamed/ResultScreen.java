@@ -57,8 +57,7 @@ public final class ResultScreen extends BaseScreen {
             bgColor = 16777215;
             titleImage = Assets.loadImage(70);
         }
-        // Stored last; paint treats only 0 as the title mode, so any other transition other than 1
-        // draws the panel without its resources.
+        // Stored last; paint treats any transition other than 1 as the title mode, as loaded here.
         mode = transition;
     }
 
@@ -84,7 +83,7 @@ public final class ResultScreen extends BaseScreen {
     public final void paint(Graphics g) {
         fillBackground(g, bgColor);
         Image f = blinkOn ? fontBlink : font;
-        if (mode == 0) {
+        if (mode != 1) {
             g.drawImage(titleImage, manager.getWidth() / 2, manager.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             drawText(Language.warningText, manager.getWidth() / 2 - (Language.warningText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",

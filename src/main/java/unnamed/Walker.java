@@ -132,9 +132,8 @@ public final class Walker extends Creature {
 		switch (state) {
 		case 0: // Walking
 			timer--;
-			// timer from randomDelay may start at 0; decrementing first makes it negative, so that
-			// blob never wakes from this branch.
-			if(timer == 0) {
+			// A timer that starts at 0, or -1 after a survived hit, is negative here and wakes too.
+			if(timer <= 0) {
 				setState(1);
 				timer = randomDelay();
 			}
@@ -195,8 +194,8 @@ public final class Walker extends Creature {
 			game.onItemCollected(this);
 		    break;
 		default:
-			// Hurt and death states disable the wake timer; returning skips setSpeed, leaving the
-			// speed as it was.
+			// Hurt and death states set the wake timer to -1, so a survivor wakes at the end of its
+			// next walk loop; returning skips setSpeed, leaving the speed as it was.
 			timer = -1;
 			return;
 		}

@@ -85,6 +85,19 @@ public class SlotsTest {
 		assertEquals(x + 15, spike.x);
 	}
 
+	/** A shot refused while the attack still runs spends no count from slot 3. */
+	@Test
+	public void refusedShotSpendsNothing() throws Exception {
+		PlayerActor player = Play.open(1).player;
+		player.setSlotCounts(new int[] {0, 0, 0, 2, 1});
+		Phone.frame(Play.FIRE);
+		assertEquals(3, Phone.get(player, "action"));
+		player.selectedSlot = 3;
+		Phone.frame(Play.FIRE);
+		assertEquals(3, Phone.get(player, "action"));
+		assertEquals(2, player.slotCounts[3]);
+	}
+
 	private static void idle(PlayerActor player) {
 		Phone.until(0, 120, () -> (Integer) Phone.get(player, "action") == 0
 				&& (Integer) Phone.get(player, "effectState") == 0);
