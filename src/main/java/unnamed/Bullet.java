@@ -24,23 +24,21 @@ public final class Bullet extends Creature {
 
 		setHitBox(8 - 16, 15 - 30, 21, 30);
 
-		Image i;
-		Sprite spr;
-
-		spr = createSprite(i = Assets.loadImage(15), 16, 27, 8,
+		Image image = Assets.loadImage(15);
+		Sprite spr = createSprite(image, 16, 27, 8,
 				14, new int[] { 0, 1, 2, 1 });
 
 		spr.defineCollisionRectangle(0, 6, 16, 10);
 		setSprite(spr, 0);
 
 		// Same image, showing only the first frame
-		spr = Entity.createSprite(i, 16, 27, 8, 14, new int[] { 0, 0, 0, 0, 0,
+		spr = Entity.createSprite(image, 16, 27, 8, 14, new int[] { 0, 0, 0, 0, 0,
 				0, 0, 0, 0 });
 
 		spr.defineCollisionRectangle(0, 6, 16, 10);
 		setSprite(spr, 1);
 
-		spr = Entity.createSprite(i = Assets.loadImage(35), 20, 19,
+		spr = Entity.createSprite(Assets.loadImage(35), 20, 19,
 				8, 14, new int[] { 0, 1, 2, 3 });
 
 		setSprite(spr, 2);
@@ -54,7 +52,7 @@ public final class Bullet extends Creature {
 	public final void reset() {
 		setState(2);
 		health = computeMaxHealth();
-		setVisible2(true);
+		setVisible(true);
 	}
 
 	public final void onCollide(Entity entity) {
@@ -76,20 +74,20 @@ public final class Bullet extends Creature {
 		this.pendingHit = pendingHit;
 	}
 
-	public final void setCommand(int flame) {
-		command = flame;
+	public final void setCommand(int command) {
+		this.command = command;
 	}
 
 	/**
 	 * Updates bullet state
 	 */
-	public final void animate(int mapX) {
+	public final void animate(int keys) {
 		// Do nothing if our sprite has been hidden
 		if (!visible) {
 			return;
 		}
 
-		super.animate(mapX);
+		super.animate(keys);
 
 		// Explode if prompted by command bits 4 or 8
 		if ((command & 0xc) != 0) {
@@ -129,7 +127,7 @@ public final class Bullet extends Creature {
 				applyDamage(pendingHit);
 
 				if (isDead()) {
-					setState(5);
+					setState(STATE_DYING);
 				}
 				else {
 					setState(1);
@@ -162,8 +160,8 @@ public final class Bullet extends Creature {
 			setState(0);
 			break;
 
-		case 5:
-			setVisible2(false);
+		case STATE_DYING:
+			setVisible(false);
 			break;
 		}
 	}
@@ -172,8 +170,8 @@ public final class Bullet extends Creature {
 	 * Bursts the bullet (state 5), unless it is already bursting
 	 */
 	private void explode() {
-		if (state != 5) {
-			setState(5);
+		if (state != STATE_DYING) {
+			setState(STATE_DYING);
 		}
 	}
 
@@ -196,7 +194,7 @@ public final class Bullet extends Creature {
 			}
 			
 			// This runs on every entry into state 0, including the return from states 1 and 2 in
-			// onFrameEnd().
+			// onAnimationEnd().
 			if (direction == 1) {
 				explode();
 			}
@@ -206,7 +204,7 @@ public final class Bullet extends Creature {
 			break;
 
 		// Falls through so a destroyed bullet also stops moving.
-		case 5: // Destroyed
+		case STATE_DYING: // Destroyed
 			game.onItemCollected(this);
 			// falls through
 

@@ -24,7 +24,7 @@ public final class Coin extends Creature {
 	 */
 	public final void settle() {
 		offsetY = 0;
-		setVisible2(true);
+		setVisible(true);
 	}
 
 	public final void onInteract(int flags) {
@@ -33,7 +33,7 @@ public final class Coin extends Creature {
 
 	public final void onCollide(Entity entity) {
 		if (entity.kind == 1 || entity.kind == 9) {
-			setVisible2(false);
+			setVisible(false);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Collectable extends ItemHandler {
@@ -18,23 +17,19 @@ public final class Collectable extends ItemHandler {
 		switch (id) {
 
 		case 21:
-			Image img = Assets.loadImage(36);
-			spr = createSprite(img, 14, 22, 7, 21, new int[]{0, 1, 2});
+			spr = createSprite(Assets.loadImage(36), 14, 22, 7, 21, new int[]{0, 1, 2});
 			break;
 
 		case 22:
-			img = Assets.loadImage(37);
-			spr = createSprite(img, 11, 14, 5, 13, new int[]{0, 1, 2});
+			spr = createSprite(Assets.loadImage(37), 11, 14, 5, 13, new int[]{0, 1, 2});
 			break;
 			
 		case 23:
-			img = Assets.loadImage(38);
-			spr = createSprite(img, 12, 14, 6, 13, new int[]{0, 1, 2, 2, 1, 0});
+			spr = createSprite(Assets.loadImage(38), 12, 14, 6, 13, new int[]{0, 1, 2, 2, 1, 0});
 			break;	
 			
 		case 24:
-			img = Assets.loadImage(39);
-			spr = createSprite(img, 13, 16, 6, 15, new int[]{0, 1, 2});
+			spr = createSprite(Assets.loadImage(39), 13, 16, 6, 15, new int[]{0, 1, 2});
 			break;
 			
 		default:
@@ -53,29 +48,27 @@ public final class Collectable extends ItemHandler {
 		}	
 	}
 	
-	public final void animate(int prevState) 
+	public final void animate(int keys) 
 	{
-		super.animate(prevState);
+		super.animate(keys);
 		
-		// After pickup, the item hides only when the animation comes back to frame 0, so the
-		// current cycle plays out first.
+		// frame is the sprite slot, which stays 0 here, so a picked-up item hides on its next
+		// animation step.
 		if(collected && frame == 0) {
-			setVisible2(false);
+			setVisible(false);
 		}
 	}
 	
 	public final void paint(Graphics g) 
 	{
 		if(kind == 23) {
-			Sprite spr = sprite;
-			
 			// getFrame() returns the index in the frame sequence. For kind 23, indexes 3 to 5
 			// replay frames 2, 1, 0 mirrored.
-			if(spr.getFrame() > 2) {
-				spr.setTransform(Sprite.TRANS_MIRROR);
+			if(sprite.getFrame() > 2) {
+				sprite.setTransform(Sprite.TRANS_MIRROR);
 			}
 			else {
-				spr.setTransform(Sprite.TRANS_NONE);
+				sprite.setTransform(Sprite.TRANS_NONE);
 			}
 		}
 		super.paint(g);

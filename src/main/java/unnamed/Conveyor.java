@@ -8,7 +8,7 @@ public final class Conveyor extends MovableSprite {
 	private static Sprite tile;
 	private int start;
 	private int end;
-	private int direction2;
+	private int launchDirection;
 	private int origin;
 	private boolean reversing;
 
@@ -23,7 +23,7 @@ public final class Conveyor extends MovableSprite {
 		tile = createSprite(image, 18, 9, 0, 5, new int[] {0});
 		setSprite(sprite, 0);
 		setHitBox(8, -5, 10, 9);
-		setVisible2(false);
+		setVisible(false);
 	}
 
 	public final int getValue() {
@@ -31,26 +31,26 @@ public final class Conveyor extends MovableSprite {
 		return visible ? Assets.damageValues[8] : 0;
 	}
 
-	public final void onInteract(int size) {
-		if (size != 0) {
+	public final void onInteract(int flags) {
+		if (flags != 0) {
 			reversing = true;
 		}
 	}
 
 
 
-	public final void launch(int start, int y, int dir) {
-		direction2 = dir;
-		origin = start;
-		setPosition(start, y);
-		setVisible2(true);
+	public final void launch(int x, int y, int dir) {
+		launchDirection = dir;
+		origin = x;
+		setPosition(x, y);
+		setVisible(true);
 		// Launch speed is 20 in the chosen direction; each animate step then pulls it back by 6.
 		setSpeed(dir == 0 ? +20 : -20);
 	}
 
-	public final void animate(int dir) {
+	public final void animate(int keys) {
 		if (visible) {
-			super.animate(dir);
+			super.animate(keys);
 			if (reversing) {
 				offsetY = 0;
 				setSpeed(0);
@@ -62,11 +62,11 @@ public final class Conveyor extends MovableSprite {
 			setSpeed(speed + (direction == 0 ? -6 : +6));
 			// Facing is forced back to the launch direction, since setSpeed flips it once speed
 			// changes sign.
-			if (direction != direction2) {
-				setDirection(direction2);
+			if (direction != launchDirection) {
+				setDirection(launchDirection);
 			}
 
-			if (direction2 == 0) {
+			if (launchDirection == 0) {
 				start = origin;
 				end = x;
 			}
@@ -78,7 +78,7 @@ public final class Conveyor extends MovableSprite {
 			// The span start to end is measured from origin; once the head passes back behind
 			// origin the conveyor disappears.
 			if (end - start < 0) {
-				setVisible2(false);
+				setVisible(false);
 			}
 		}
 	}

@@ -12,10 +12,10 @@ public abstract class Creature extends MovableSprite
 	
 	public Level game;
 	
-	public Creature(int kind, int frame, int size, Level layer)
+	public Creature(int kind, int frameCount, int direction, Level level)
 	{
-		super(kind, frame, size);
-		game = layer;
+		super(kind, frameCount, direction);
+		game = level;
 		
 		// Relies on game being set just above, because computeMaxHealth reads game.mode.
 		health = computeMaxHealth();

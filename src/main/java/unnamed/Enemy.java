@@ -53,9 +53,9 @@ public final class Enemy extends Creature
 		}
 	}
 	
-	public final void animate(int deltaX)
+	public final void animate(int keys)
 	{
-		super.animate(deltaX);
+		super.animate(keys);
 		
 		if(state == 1) {
 			--frameCounter;

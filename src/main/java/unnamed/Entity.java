@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -39,15 +38,15 @@ public abstract class Entity {
         return x >= x0 && x - x0 <= w && y >= y0 && y - y0 <= h;
     }
 
-    public final void setVisible2(boolean visible) {
+    public final void setVisible(boolean visible) {
         this.visible = visible;
-        ((Layer) sprite).setVisible(visible);
+        sprite.setVisible(visible);
     }
 
     public void setFrame(int f) {
         frame = f;
         sprite = sprites[f];
-        ((Layer) sprite).setVisible(visible);
+        sprite.setVisible(visible);
     }
 
     public final void setSprite(Sprite s, int frame) {
@@ -61,7 +60,7 @@ public abstract class Entity {
         }
     }
 
-    public void animate(int timeStep) {
+    public void animate(int keys) {
         sprite.nextFrame();
         // Fires on every tick spent on the last sequence entry, not once per loop.
         if (sprite.getFrame() == sprite.getFrameSequenceLength() - 1) {

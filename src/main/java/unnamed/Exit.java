@@ -16,12 +16,12 @@ public final class Exit extends Entity  {
 	/**
 	 * Constructs the exit and its sprite
 	 * 
-	 * @param g reference to parent
+	 * @param level reference to parent
 	 */
-	public Exit(Level g) {
+	public Exit(Level level) {
 		super(25, 1);
 
-		game = g;
+		game = level;
 		Image img = Assets.loadImage(50);
 		setSprite(new Sprite(img, 4, 4), 0);
 	}

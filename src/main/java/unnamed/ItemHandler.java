@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Adds nothing to Entity and passes id and speed through unchanged.
+ * Adds nothing to Entity and passes id and frame count through unchanged.
  */
 public class ItemHandler extends Entity {
 	
-	public ItemHandler(int id, int speed) 
+	public ItemHandler(int id, int frameCount) 
 	{
-		super(id, speed);
+		super(id, frameCount);
 	}
 	
 }

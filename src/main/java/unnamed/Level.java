@@ -576,19 +576,19 @@ public final class Level
       case 7:
         {
           newObject = new Lamp(objectType);
-          tileMap.triggers.add(newObject);
+          tileMap.lamps.add(newObject);
           break;
         }
       // The bonus lamp is the object that retryLevel relights and the timeout puts out, so each
       // level needs exactly one.
       case 9: // Bonus lamp
         {
-          tileMap.spriteLayer.start(iX, iY);
+          tileMap.lightPath.start(iX, iY);
           bonusObject = new Lamp(objectType);
           bonusObject.setLit(true);
           newObject = bonusObject;
 
-          tileMap.triggers.add(newObject);
+          tileMap.lamps.add(newObject);
           break;
         }
       // This also records the companion checkpoint and the goal lamp that checkGoal tests; a level
@@ -600,7 +600,7 @@ public final class Level
           tileMap.placeAt(iX, iY, companion);
 
           newObject = new Lamp(objectType);
-          tileMap.triggers.add(newObject);
+          tileMap.lamps.add(newObject);
           goalBlock = (Lamp)newObject;
           break;
         }
@@ -616,13 +616,13 @@ public final class Level
       case 15: // Exit
         {
           newObject = new Exit(this);
-          tileMap.effects.add(newObject);
+          tileMap.exits.add(newObject);
           break;
         }
       case 17:
         {
           newObject = new LightObstructor(this, objectType);
-          tileMap.monsters.add(newObject);
+          tileMap.obstructors.add(newObject);
 
           // The slot index must stay below 5, the size of the barrier and switch arrays.
           barriers[barrierI] = (LightObstructor)newObject;
@@ -631,7 +631,7 @@ public final class Level
       case 18:
         {
           newObject = new Lever();
-          tileMap.projectiles.add(newObject);
+          tileMap.levers.add(newObject);
 
           switches[barrierI] = (Lever)newObject;
           break;
@@ -831,7 +831,7 @@ public final class Level
     {
       Lamp targetLamp;
 
-      if ((targetLamp = tileMap.releaseHazard(player.x, player.y)) != null)
+      if ((targetLamp = tileMap.pickUpLamp(player.x, player.y)) != null)
       {
         player.target = targetLamp;
       }
@@ -842,7 +842,7 @@ public final class Level
     // Player actor attempt to push box
     if (pendingPush)
     {
-      if (tileMap.placeHazard(player.x, player.y, pendingTarget))
+      if (tileMap.placeLamp(player.x, player.y, pendingTarget))
       {
         player.clearTarget();
       }
@@ -959,12 +959,12 @@ public final class Level
 
     tileMap.collidePickups(player);
 		tileMap.collideEnemies(player);
-    tileMap.collideProjectiles(player);
+    tileMap.collideLevers(player);
 
     if (phase == 1)
-      tileMap.collideEffects(player);
+      tileMap.collideExits(player);
 
-    tileMap.spawn(keys, cullX, cullY, cullWidth, cullHeight);
+    tileMap.update(keys, cullX, cullY, cullWidth, cullHeight);
 
     items.update(keys, cullX, cullY, cullWidth, cullHeight);
     enemies.update(keys, cullX, cullY, cullWidth, cullHeight);
@@ -1218,7 +1218,7 @@ public final class Level
       if (spike.visible)
       {
         tileMap.resolveMovement(spike);
-        tileMap.collideProjectiles(spike);
+        tileMap.collideLevers(spike);
       }
     }
   }
@@ -1265,7 +1265,7 @@ public final class Level
         this.companion.beginAction(2);
 
         LightObstructor cloudObject;
-        ActorList lightObstructorList = tileMap.monsters;
+        ActorList lightObstructorList = tileMap.obstructors;
 
         for (int obstructorIndex = 0; obstructorIndex < lightObstructorList.size; obstructorIndex++)
         {
@@ -1603,7 +1603,7 @@ public final class Level
 
   public final void addBarrier(LightObstructor lightObstructor)
   {
-    tileMap.spriteLayer.checkTurn(lightObstructor);
+    tileMap.lightPath.checkTurn(lightObstructor);
   }
 
   /**
@@ -1880,12 +1880,12 @@ public final class Level
   private void wakeActors()
   {
     if (!player.visible)
-      player.setVisible2(true);
+      player.setVisible(true);
 
     if (companion.isAttacking())
     {
       if (!companion.visible)
-      companion.setVisible2(true);
+      companion.setVisible(true);
     }
   }
 

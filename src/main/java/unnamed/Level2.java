@@ -20,12 +20,12 @@ public final class Level2  {
 	 */
 	public TiledLayer tiles;
 
-	public PathTrail spriteLayer;
+	public PathTrail lightPath;
 
 	/**
 	 * Entity lists
 	 */
-	public ActorList enemies, pickups, triggers, monsters, projectiles, effects;
+	public ActorList enemies, pickups, lamps, obstructors, levers, exits;
 
 	/** Pixel offsets added to a tile's corner when placing an entity on it */
 	private int offsetX, offsetY;
@@ -33,7 +33,7 @@ public final class Level2  {
 	/** Reference to parent class */
 	private Level game;
 
-	/** Counter increased by spawn(), drives the blinking markers */
+	/** Counter increased by update(), drives the blinking markers */
 	private int frameCounter;
 
 	/**
@@ -53,9 +53,9 @@ public final class Level2  {
 	 * @param cols number of columns
 	 * @param rows number of rows
 	 * @param tileImg tile image
-	 * @param g the parent {@link Level}
+	 * @param level the parent {@link Level}
 	 */
-	public Level2(int cols, int rows, Image tileImg, Level g) {
+	public Level2(int cols, int rows, Image tileImg, Level level) {
 		// Failures are only printed. Fields assigned after the failing step stay null.
 		try {
 			background = new TiledLayer(cols, rows, tileImg, 16, 16);
@@ -65,7 +65,7 @@ public final class Level2  {
 			width = cols * 16;
 			height = rows * 16;
 
-			game = g;
+			game = level;
 			
 			offsetX = 8;
 			offsetY = 15;
@@ -73,12 +73,12 @@ public final class Level2  {
 			enemies = new ActorList();
 			pickups = new ActorList();
 			
-			triggers = new ActorList();
-			monsters = new ActorList();
-			projectiles = new ActorList();
-			effects = new ActorList();
+			lamps = new ActorList();
+			obstructors = new ActorList();
+			levers = new ActorList();
+			exits = new ActorList();
 			
-			spriteLayer = new PathTrail(this);
+			lightPath = new PathTrail(this);
 			
 		}
 		catch (Exception e) {
@@ -86,15 +86,15 @@ public final class Level2  {
 		}
 	}
 
-	public final void setTile(int layer, int x, int y, int name) {
+	public final void setTile(int layer, int x, int y, int tileIndex) {
 		try {
 
 			// Layers other than 0 and 1 are ignored without error.
 			if (layer == 0) {
-				background.setCell(x, y, name);
+				background.setCell(x, y, tileIndex);
 			}
 			else if (layer == 1) {
-				tiles.setCell(x, y, name);
+				tiles.setCell(x, y, tileIndex);
 			}
 		}
 		catch (IndexOutOfBoundsException e) {
@@ -109,10 +109,10 @@ public final class Level2  {
 		pickups.update();
 		enemies.update();
 		
-		triggers.update();
-		monsters.update();
-		projectiles.update();
-		effects.update();
+		lamps.update();
+		obstructors.update();
+		levers.update();
+		exits.update();
 	}
 
 	/**
@@ -124,11 +124,9 @@ public final class Level2  {
 	 */
 	public final void collidePickups(MovableSprite player) {
 		
-		ActorList pickups2 = pickups;
-		
 		// removeAt is safe here only because the loop returns right after it.
-		for (int i = 0; i < pickups2.size; i++) {
-			Entity e = pickups2.get(i);
+		for (int i = 0; i < pickups.size; i++) {
+			Entity e = pickups.get(i);
 
 			// If the two entities collide, both should do something and
 			// we break from loop
@@ -136,7 +134,7 @@ public final class Level2  {
 				player.onCollide(e);
 				e.onCollide(player);
 
-				pickups2.removeAt(i);
+				pickups.removeAt(i);
 				return;
 			}
 		}
@@ -150,12 +148,10 @@ public final class Level2  {
 	 * @param player the player character
 	 */
 	public final void collideEnemies(MovableSprite player) {
-		ActorList enemies2 = enemies;
-		
 		// Enemies stay in the list, so the same enemy can collide again on the next call. Only the
 		// first colliding enemy is notified.
-		for (int i = 0; i < enemies2.size; i++) {
-			Entity e = enemies2.get(i);
+		for (int i = 0; i < enemies.size; i++) {
+			Entity e = enemies.get(i);
 
 			// If the two entities collide, both should do something and
 			// we break from loop
@@ -169,20 +165,18 @@ public final class Level2  {
 
 	/** 
 	 * Checks collisions one by one between the player character and currently
-	 * loaded projectiles only until a collision occurred or list is exhausted.
+	 * loaded levers only until a collision occurred or list is exhausted.
 	 * 
-	 * @param player the player character
+	 * @param mover the player character or a spike
 	 */
-	public final void collideProjectiles(MovableSprite player) {
-		
-		ActorList projectiles2 = projectiles;
+	public final void collideLevers(MovableSprite mover) {
 
-		for (int i = 0; i < projectiles2.size; i++) {
-			Entity e = projectiles2.get(i);
+		for (int i = 0; i < levers.size; i++) {
+			Entity e = levers.get(i);
 
-			if (player.sprite.collidesWith(e.sprite, false)) {
-				player.onCollide(e);
-				e.onCollide(player);
+			if (mover.sprite.collidesWith(e.sprite, false)) {
+				mover.onCollide(e);
+				e.onCollide(mover);
 				return;
 			}
 		}
@@ -190,23 +184,21 @@ public final class Level2  {
 
 	/**
 	 * Checks collisions one by one between the player character and currently
-	 * loaded effect objects only until a collision occurred or list is
-	 * exhausted. Only the effect is notified, and it is removed from the list.
+	 * loaded exits only until a collision occurred or list is
+	 * exhausted. Only the exit is notified, and it is removed from the list.
 	 * 
 	 * @param player the player character
 	 */
-	public final void collideEffects(MovableSprite player) {
-		ActorList effects2 = effects;
-		
-		for (int i = 0; i < effects2.size; i++) {
-			Entity e = effects2.get(i);
+	public final void collideExits(MovableSprite player) {
+		for (int i = 0; i < exits.size; i++) {
+			Entity e = exits.get(i);
 
-			// If the two entities collide, the effect should do something and
+			// If the two entities collide, the exit should do something and
 			// we break from loop
 			if (player.sprite.collidesWith(e.sprite, false)) {
 				e.onCollide(player);
 
-				effects2.removeAt(i);
+				exits.removeAt(i);
 				return;
 			}
 		}
@@ -249,17 +241,17 @@ public final class Level2  {
 	}
 
 	/**
-	 * Flushes the sprite layer, passes the given values to the entity lists
+	 * Recomputes the light path if needed, passes the given values to the entity lists
 	 * and advances the counter.
 	 */
-	public final void spawn(int kind, int x, int y, int state, int minY) {
+	public final void update(int keys, int x, int y, int width, int height) {
 		
-		spriteLayer.flushPending();
-		enemies.update(kind, x, y, state, minY);
-		pickups.update(kind, x, y, state, minY);
-		monsters.update(kind, x, y, state, minY);
-		projectiles.update(kind, x, y, state, minY);
-		triggers.update(kind, x, y, state, minY);
+		lightPath.flushPending();
+		enemies.update(keys, x, y, width, height);
+		pickups.update(keys, x, y, width, height);
+		obstructors.update(keys, x, y, width, height);
+		levers.update(keys, x, y, width, height);
+		lamps.update(keys, x, y, width, height);
 		
 		frameCounter++;
 	}
@@ -293,14 +285,14 @@ public final class Level2  {
 			}
 		}
 
-		projectiles.paint(g);
+		levers.paint(g);
 		enemies.paint(g);	
-		monsters.paint(g);	
-		triggers.paint(g);
+		obstructors.paint(g);	
+		lamps.paint(g);
 		
-		// The sprite layer is hidden once the deadline has passed, except in mode 0.
+		// The light path is hidden once the deadline has passed, except in mode 0.
 		if (game.deadline > game.elapsedTicks || game.mode == 0) {
-			spriteLayer.paint(g);
+			lightPath.paint(g);
 		}
 		
 		// Pickups are painted last, so they appear above every other list.
@@ -309,26 +301,26 @@ public final class Level2  {
 
 	/**
 	 * Checks the hit box of the sprite, shifted by its speed and vertical
-	 * offset, against the terrain tiles and the lit monsters, and passes the
+	 * offset, against the terrain tiles and the lit obstructors, and passes the
 	 * resulting collision flags to the sprite.
 	 * 
 	 * @return collision flags: 1 top, 2 bottom, 4 left, 8 right
 	 */
-	public final int resolveMovement(MovableSprite player) {
-		int loc = 0;
+	public final int resolveMovement(MovableSprite mover) {
+		int flags = 0;
 
-		// Calculate player's top-left bounding box pixels
-		int left = player.getLeftEdge();
-		int top = player.getTopEdge();
+		// Calculate the mover's top-left bounding box pixels
+		int left = mover.getLeftEdge();
+		int top = mover.getTopEdge();
 
-		if (player.offsetY != 0) {
-			top = top + player.offsetY;
+		if (mover.offsetY != 0) {
+			top = top + mover.offsetY;
 		}
 
-		int width = player.hitWidth;
-		int height = player.hitHeight;
+		int width = mover.hitWidth;
+		int height = mover.hitHeight;
 
-		// Calculate tile boundaries for player pixels
+		// Calculate tile boundaries for the mover's pixels
 		int tileLeftX = left / 16;
 
 		// OoB detection for x-axis
@@ -336,12 +328,12 @@ public final class Level2  {
 			tileLeftX = tiles.getColumns() - 1;
 
 			// Hit right side
-			loc |= 8;
+			flags |= 8;
 		} else if (tileLeftX < 0) {
 			tileLeftX = 0;
 
 			// Hit left side
-			loc |= 4;
+			flags |= 4;
 		}
 
 		int tileTopY = top / 16;
@@ -351,12 +343,12 @@ public final class Level2  {
 			tileTopY = tiles.getRows() - 1;
 
 			// Hit bottom
-			loc |= 2;
+			flags |= 2;
 		} else if (tileTopY < 0) {
 			tileTopY = 0;
 
 			// Hit top
-			loc |= 1;
+			flags |= 1;
 		}
 
 		int tileRightX = (left + width) / 16;
@@ -364,16 +356,16 @@ public final class Level2  {
 		if (tileRightX >= tiles.getColumns()) {
 			tileRightX = tiles.getColumns() - 1;
 
-			loc |= 8;
+			flags |= 8;
 		} else if (tileRightX < 0) {
 			tileRightX = 0;
 
-			loc |= 4;
+			flags |= 4;
 		}
 
 		// When not going up, we check for ground, otherwise for ceiling
-		if (player.offsetY >= 0) {
-			if (player.offsetY == 0) {
+		if (mover.offsetY >= 0) {
+			if (mover.offsetY == 0) {
 				// Add some bottom to move so we always hit ground
 				top += 1;
 			}
@@ -382,15 +374,15 @@ public final class Level2  {
 			
 			if (tileBottomY >= tiles.getRows()) {
 				tileBottomY = tiles.getRows() - 1;
-				loc |= 2;
+				flags |= 2;
 			} else if (tileBottomY < 0) {
 				tileBottomY = 0;
-				loc |= 1;
+				flags |= 1;
 			}
 
 			// Check for bottom collision (ground)
 			for (int x = tileLeftX; x <= tileRightX
-					&& (loc & 2) == 0; x++) {
+					&& (flags & 2) == 0; x++) {
 				if (tiles.getCell(x, tileBottomY) >= 0) {
 					switch (tiles.getCell(x, tileBottomY)) {
 
@@ -405,7 +397,7 @@ public final class Level2  {
 						if (overlaps(left, top, width, height, 
 								x*16, tileBottomY*16, 
 								16, 16)) {
-							loc |= 2;
+							flags |= 2;
 						}
 						
 						break;
@@ -417,7 +409,7 @@ public final class Level2  {
 			}
 
 			// Snap onto the ground tile
-			if ((loc & 2) != 0) {
+			if ((flags & 2) != 0) {
 				// Example: top 20, height 30 gives bottom 50, and 50 % 16 = 2, so top becomes 17.
 				// The bottom is then 47, one pixel above the tile row at 48.
 				top -= ((top + height) % 16 + 1);
@@ -426,7 +418,7 @@ public final class Level2  {
 		else {
 			// Intersect top tiles
 			for (int x = tileLeftX; x <= tileRightX
-					&& (loc & 1) == 0; x++) {
+					&& (flags & 1) == 0; x++) {
 				if (tiles.getCell(x, tileTopY) >= 0) {
 					switch (tiles.getCell(x, tileTopY)) {
 
@@ -438,7 +430,7 @@ public final class Level2  {
 						if (overlaps(left, top, width, height, 
 								x*16, tileTopY*16, 
 								16, 16)) {
-							loc |= 1;
+							flags |= 1;
 						}
 						
 						break;
@@ -450,7 +442,7 @@ public final class Level2  {
 			}
 
 			// Move below the ceiling tile
-			if ((loc & 1) != 0) {
+			if ((flags & 1) != 0) {
 				// Example: top 35 gives 35 % 16 = 3, so top becomes 48, the start of the next tile
 				// row.
 				top += (16 - top % 16);
@@ -458,55 +450,55 @@ public final class Level2  {
 		}
 
 		// Horizontal movement
-		left = left + player.speed;
+		left = left + mover.speed;
 
 		tileLeftX = left / 16;
 
 		if (tileLeftX >= tiles.getColumns()) {
 			tileLeftX = tiles.getColumns() - 1;
-			loc |= 8;
+			flags |= 8;
 		} else if (tileLeftX < 0) {
 			tileLeftX = 0;
-			loc |= 4;
+			flags |= 4;
 		}
 
 		tileTopY = top / 16;
 
 		if (tileTopY >= tiles.getRows()) {
 			tileTopY = tiles.getRows() - 1;
-			loc |= 2;
+			flags |= 2;
 		} else if (tileTopY < 0) {
 			tileTopY = 0;
-			loc |= 1;
+			flags |= 1;
 		}
 
 		int tileBottomY = (top + height) / 16;
 
 		if (tileBottomY >= tiles.getRows()) {
 			tileBottomY = tiles.getRows() - 1;
-			loc |= 2;
+			flags |= 2;
 		}
 		else if (tileBottomY < 0) {
 			tileBottomY = 0;
-			loc |= 1;
+			flags |= 1;
 		}
 			
 		// Test hit detection only if we are moving right
-		if (player.speed > 0) {
+		if (mover.speed > 0) {
 
 			tileRightX = (left + width) / 16;
 			
 			if (tileRightX >= tiles.getColumns()) {
 				tileRightX = tiles.getColumns() - 1;
-				loc |= 8;
+				flags |= 8;
 			} else if (tileRightX < 0) {
 				tileRightX = 0;
-				loc |= 4;
+				flags |= 4;
 			}
 
 			// Intersect right tiles
 			for (int y = tileTopY; y <= tileBottomY
-					&& (loc & 8) == 0; y++) {
+					&& (flags & 8) == 0; y++) {
 				if (tiles.getCell(tileRightX, y) >= 0) {
 					
 					switch (tiles.getCell(tileRightX, y)) {
@@ -518,7 +510,7 @@ public final class Level2  {
 						if (overlaps(left, top, width, height, 
 								tileRightX*16, y*16, 
 								16, 16)) {
-							loc |= 8;
+							flags |= 8;
 						}
 						
 						break;
@@ -530,11 +522,11 @@ public final class Level2  {
 				}
 			}
 		}
-		else if (player.speed < 0) {
+		else if (mover.speed < 0) {
 
 			// Test left side collision only if we are moving left
 			for (int y = tileTopY; y <= tileBottomY
-					&& (loc & 4) == 0; y++) {
+					&& (flags & 4) == 0; y++) {
 				if (tiles.getCell(tileLeftX, y) >= 0) {
 					
 					switch (tiles.getCell(tileLeftX, y)) {
@@ -544,7 +536,7 @@ public final class Level2  {
 						if (overlaps(left, top, width, height, 
 								tileLeftX*16, y*16, 
 								16, 16)) {
-							loc |= 4;
+							flags |= 4;
 						}
 						
 						break;
@@ -556,11 +548,11 @@ public final class Level2  {
 			}
 		}
 
-		// Lit monsters are tested against the box after vertical correction and horizontal
+		// Lit obstructors are tested against the box after vertical correction and horizontal
 		// movement.
-		int result = collideSolids(player, loc, left, top, width, height);
+		int result = collideObstructors(mover, flags, left, top, width, height);
 
-		player.onInteract(result);
+		mover.onInteract(result);
 		return result;
 	}
 
@@ -623,74 +615,72 @@ public final class Level2  {
 	}
 
 	/**
-	 * Checks the moved hit box against the lit entities of the monsters list.
+	 * Checks the moved hit box against the lit entities of the obstructors list.
 	 * On the first overlap or sprite collision the entity is notified, and
 	 * for an overlap the side flag of the moving direction is added.
 	 * 
-	 * @param sprite the moving sprite
-	 * @param direction the collision flags found so far
-	 * @param playerX left edge of the hit box
-	 * @param playerY top edge of the hit box
-	 * @param playerWidth width of the hit box
-	 * @param playerHeight height of the hit box
+	 * @param mover the moving sprite
+	 * @param flags the collision flags found so far
+	 * @param left left edge of the hit box
+	 * @param top top edge of the hit box
+	 * @param width width of the hit box
+	 * @param height height of the hit box
 	 * 
 	 * @return the collision flags
 	 */
-	private int collideSolids(MovableSprite sprite, int direction, int playerX,
-			int playerY, int playerWidth, int playerHeight) 
+	private int collideObstructors(MovableSprite mover, int flags, int left,
+			int top, int width, int height) 
 	{
-		for (int i = 0; i < monsters.size; i++) {
+		for (int i = 0; i < obstructors.size; i++) {
 			
-				// Every entry in the monsters list must be a LightObstructor, or this cast throws
+				// Every entry in the obstructors list must be a LightObstructor, or this cast throws
 				// ClassCastException.
-				LightObstructor m = (LightObstructor) monsters.get(i);
+				LightObstructor obstructor = (LightObstructor) obstructors.get(i);
 
-				if(m.lit) {
+				if(obstructor.lit) {
 					
 					// Check collision
-					boolean oob = overlaps(playerX, playerY, playerWidth,
-							playerHeight, m.getLeft(), 
-							m.getTop(), m.width, m.height);
+					boolean overlap = overlaps(left, top, width,
+							height, obstructor.getLeft(), 
+							obstructor.getTop(), obstructor.width, obstructor.height);
 					
-					// Player has overlapped the entity
-					if (oob) {
-						// At speed 0 an overlap adds no side flag, but the monster is still
+					// The mover has overlapped the entity
+					if (overlap) {
+						// At speed 0 an overlap adds no side flag, but the obstructor is still
 						// notified below.
-						if (sprite.speed > 0) {
-							direction |= 8;
+						if (mover.speed > 0) {
+							flags |= 8;
 						}
-						else if (sprite.speed < 0) {
-							direction |= 4;
+						else if (mover.speed < 0) {
+							flags |= 4;
 						}
 					} 
 					
-					// Only the first lit monster that is hit is notified. The rest are not
+					// Only the first lit obstructor that is hit is notified. The rest are not
 					// checked.
-					if (oob || sprite.sprite.collidesWith(m.sprite, false)) {
-						m.onCollide(sprite);
-						return direction;
+					if (overlap || mover.sprite.collidesWith(obstructor.sprite, false)) {
+						obstructor.onCollide(mover);
+						return flags;
 					}
 				}
 		}
 
-		return direction;
+		return flags;
 	}
 
 	/**
-	 * Returns the visible monster whose position lies on the given tile.
+	 * Returns the visible obstructor whose position lies on the given tile.
 	 */
-	public final LightObstructor findEnemyAt(int tileX, int tileY) {
-		int size = monsters.size;
+	public final LightObstructor findObstructorAt(int tileX, int tileY) {
+		int size = obstructors.size;
 		LightObstructor result = null;
 		
 		for (int i = 0; i < size; i++) {
-			LightObstructor enemy = ((LightObstructor) monsters.get(i));
+			LightObstructor obstructor = ((LightObstructor) obstructors.get(i));
 			// The match uses the tile containing the entity's position, not its sprite bounds. The
 			// first visible match wins.
-			int y = toTileY(enemy.y);
-
-			if (tileX == toTileX(enemy.x) && tileY == y && enemy.visible) {
-				result = enemy;
+			if (tileX == toTileX(obstructor.x) && tileY == toTileY(obstructor.y) && obstructor.visible) {
+				result = obstructor;
 				break;
 			}
 		}
@@ -699,18 +689,17 @@ public final class Level2  {
 	}
 
 	/**
-	 * Returns the visible trigger whose position lies on the given tile.
+	 * Returns the visible lamp whose position lies on the given tile.
 	 */
-	public final Lamp findHazardAt(int tileX, int tileY) {
-		int size = triggers.size;
+	public final Lamp findLampAt(int tileX, int tileY) {
+		int size = lamps.size;
 		Lamp result = null;
 		
 		for (int i = 0; i < size; i++) {
-			Lamp hazard = ((Lamp) triggers.get(i));
-			int y = toTileY(hazard.y);
+			Lamp lamp = ((Lamp) lamps.get(i));
 			
-			if (tileX == toTileX(hazard.x) && tileY == y && hazard.visible) {
-				result = hazard;
+			if (tileX == toTileX(lamp.x) && tileY == toTileY(lamp.y) && lamp.visible) {
+				result = lamp;
 				break;
 			}
 		}
@@ -816,26 +805,24 @@ public final class Level2  {
 	}
 
 	/**
-	 * Hides the visible trigger at the given pixel position, unless its kind
+	 * Hides the visible lamp at the given pixel position, unless its kind
 	 * is 19 or 20.
 	 * 
-	 * @param tileX horizontal pixel position
-	 * @param tileY vertical pixel position
+	 * @param x horizontal pixel position
+	 * @param y vertical pixel position
 	 * 
-	 * @return the hidden trigger, or null
+	 * @return the hidden lamp, or null
 	 */
-	public final Lamp releaseHazard(int tileX, int tileY) {
+	public final Lamp pickUpLamp(int x, int y) {
 		// Both arguments are pixel positions and are converted to tiles here.
-		int tileY2 = toTileY(tileY);
+		Lamp lamp = findLampAt(toTileX(x), toTileY(y));
 		
-		Lamp hazard = findHazardAt(toTileX(tileX), tileY2);
-		
-		// Triggers of kind 19 and 20 are never released.
-		if (hazard != null && hazard.kind != 19 && hazard.kind != 20) {
+		// Lamps of kind 19 and 20 are never released.
+		if (lamp != null && lamp.kind != 19 && lamp.kind != 20) {
 			
-			hazard.setVisible2(false);
-			spriteLayer.checkTurn(hazard);
-			return hazard;
+			lamp.setVisible(false);
+			lightPath.checkTurn(lamp);
+			return lamp;
 		}
 		
 		return null;
@@ -843,22 +830,22 @@ public final class Level2  {
 
 	/**
 	 * Places the given entity on the tile at the given pixel position, if the
-	 * tile below is terrain and no visible trigger occupies the tile.
+	 * tile below is terrain and no visible lamp occupies the tile.
 	 * 
-	 * @param tileX horizontal pixel position
-	 * @param tileY vertical pixel position
+	 * @param x horizontal pixel position
+	 * @param y vertical pixel position
 	 * @param lamp the entity to place, may be null
 	 * 
 	 * @return whether the position is valid for placement
 	 */
-	public final boolean placeHazard(int tileX, int tileY, Lamp lamp) {
+	public final boolean placeLamp(int x, int y, Lamp lamp) {
 		boolean placed = true;
 
-		int tileY2 = toTileY(tileY);
+		int tileY = toTileY(y);
 
-		int tileX2 = toTileX(tileX);
+		int tileX = toTileX(x);
 
-		int tile = tiles.getCell(tileX2, tileY2 + 1);
+		int tile = tiles.getCell(tileX, tileY + 1);
 
 		// Check for terrain at one below the currently selected location
 		switch (tile) {
@@ -877,15 +864,15 @@ public final class Level2  {
 		}
 
 		// Do not place on an occupied tile
-		tile = tiles.getCell(tileX2, tileY2);
-		// A placement is valid only if there is ground below and no visible trigger on the tile.
-		placed &= findHazardAt(tileX2, tileY2) == null;
+		tile = tiles.getCell(tileX, tileY);
+		// A placement is valid only if there is ground below and no visible lamp on the tile.
+		placed &= findLampAt(tileX, tileY) == null;
 		
 		// With a null lamp, the call only tests whether the tile is valid.
 		if (placed && lamp != null) {
-			placeAt(tileX2, tileY2, lamp);
-			lamp.setVisible2(true);
-			spriteLayer.checkTurn(lamp);
+			placeAt(tileX, tileY, lamp);
+			lamp.setVisible(true);
+			lightPath.checkTurn(lamp);
 		}
 		
 		return placed;

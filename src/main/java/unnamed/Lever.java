@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class Lever extends Entity {
 	private boolean fired = false;
@@ -13,11 +12,8 @@ public final class Lever extends Entity {
 
 	public Lever() {
 		super(28, 1);
-		final Sprite sprite;
-
 		final Image image = Assets.loadImage(52);
-		sprite = createSprite(image, 16, 16, 8, 15, new int[] {1});
-		setSprite(sprite, 0);
+		setSprite(createSprite(image, 16, 16, 8, 15, new int[] {1}), 0);
 	}
 
 
@@ -33,8 +29,8 @@ public final class Lever extends Entity {
 		}
 	}
 
-	public final void animate(int size) {
-		super.animate(size);
+	public final void animate(int keys) {
+		super.animate(keys);
 		// Fires once only: the frame switches and the target is extinguished, and later collisions
 		// have no effect.
 		if (pending && !fired) {

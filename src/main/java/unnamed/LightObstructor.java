@@ -40,8 +40,8 @@ public final class LightObstructor extends ItemHandler {
         }
     }
 
-    public final void animate(int frameTime) {
-        super.animate(frameTime);
+    public final void animate(int keys) {
+        super.animate(keys);
     }
 
     public final void extinguish() {

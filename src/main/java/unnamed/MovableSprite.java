@@ -13,20 +13,20 @@ public abstract class MovableSprite extends Entity {
 
 
 
-	public MovableSprite(int kind, int level, int direction) {
-		super(kind, level);
+	public MovableSprite(int kind, int frameCount, int direction) {
+		super(kind, frameCount);
 		this.speed = 0;
 		this.offsetY = 0;
 		this.direction = direction;
 	}
 
-	public void animate(int time) {
+	public void animate(int keys) {
 		// Each step moves x by speed and y by offsetY before the base animation runs.
 		setPosition(x + speed, y + offsetY);
-		super.animate(time);
+		super.animate(keys);
 	}
 
-	public void onInteract(int size) {
+	public void onInteract(int flags) {
 
 	}
 
@@ -63,8 +63,8 @@ public abstract class MovableSprite extends Entity {
 
 
 
-	public final void setFrame(int sequenceIndex) {
-		super.setFrame(sequenceIndex);
+	public final void setFrame(int spriteIndex) {
+		super.setFrame(spriteIndex);
 		sprite.setRefPixelPosition(x, y);
 		setDirection(direction);
 	}

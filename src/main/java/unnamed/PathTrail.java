@@ -75,45 +75,45 @@ public final class PathTrail {
 		}
 
 	/**
-	 * @param pitcher
+	 * @param item
 	 */
-	public final void checkTurn (ItemHandler pitcher) {
+	public final void checkTurn (ItemHandler item) {
 		
 		// Map position to column and row index:
-		final int col = Level2.toTileX(pitcher.x);
+		final int col = Level2.toTileX(item.x);
 		// Rows are compared one above the item's row, the same offset walkPath uses when it looks
 		// up entities and obstructors at turnY + 1.
-		final int row = Level2.toTileY(pitcher.y) - 1; // the row above the item
+		final int row = Level2.toTileY(item.y) - 1; // the row above the item
 		
 		// All segments are checked; every match calls setPending, and a second match while one is
 		// pending forces a full recompute.
 		for (int i = 0; i < pathLength - 1; ++i) {
-			int xTurn = -1, xTurnDir = 1;
+			int segment = -1, segmentDir = 1;
 			
 			if(path[i][1] == row && row == path[i + 1][1]) { // Horizontal segment
 				if(path[i][0] <= col && path[i + 1][0] >= col) { // turn east
-					xTurnDir = 3;
-					xTurn = i;
+					segmentDir = 3;
+					segment = i;
 				}
 				else if(path[i][0] >= col && path[i + 1][0] <= col) { // turn west
-					xTurnDir = 2;
-					xTurn = i;
+					segmentDir = 2;
+					segment = i;
 				}
 			}
 			else if(path[i][0] == col && col == path[i + 1][0]) { // Vertical segment
 				if(path[i][1] <= row && path[i + 1][1] >= row) { // turn south
-					xTurnDir = 1;
-					xTurn = i;
+					segmentDir = 1;
+					segment = i;
 				}
 				else if(path[i][1] >= row && path[i + 1][1] <= row) { // turn north
-					xTurnDir = 0;
-					xTurn = i;
+					segmentDir = 0;
+					segment = i;
 				}
 				
 			}
 			
-			if(-1 != xTurn) {
-				setPending(xTurnDir, xTurn);
+			if(-1 != segment) {
+				setPending(segmentDir, segment);
 			}
 			
 		}
@@ -235,7 +235,7 @@ public final class PathTrail {
 				break;
 			}
 			
-			LightObstructor obstructor = map.findEnemyAt(turnX, turnY + 1);
+			LightObstructor obstructor = map.findObstructorAt(turnX, turnY + 1);
 			// A lit obstructor ends the walk, but the entity check below still runs for that cell.
 			if(obstructor != null && obstructor.lit) {
 				addPoint(turnX, turnY);
@@ -244,7 +244,7 @@ public final class PathTrail {
 			}
 
 			// Add and turn direction:
-			Entity obj = map.findHazardAt(turnX, turnY + 1);
+			Entity obj = map.findLampAt(turnX, turnY + 1);
 			if(obj != null) {
 				switch (obj.kind) {
 				// Kind 16 turns north to east, south to west, and so on; kind 17 turns the other

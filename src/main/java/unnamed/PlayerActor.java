@@ -282,7 +282,7 @@ public final class PlayerActor extends MovableSprite {
                 // updateTimers.
                 fadeTimer = 100;
                 flashSprite.setVisible(true);
-                if (!visible) setVisible2(true);
+                if (!visible) setVisible(true);
                 return;
             case 2:
                 flashTimer = 40;
@@ -343,7 +343,7 @@ public final class PlayerActor extends MovableSprite {
                 // starts once delayTimer reaches zero in updateTimers.
                 setPosition(carried.x, carried.y);
                 setState(0);
-                setVisible2(false);
+                setVisible(false);
                 carried.grab();
                 delayTimer = 40;
                 break;
@@ -654,7 +654,7 @@ public final class PlayerActor extends MovableSprite {
             ammo = Assets.getMaxAmmo();
         }
         updateFrame();
-        setVisible2(true);
+        setVisible(true);
     }
 
     public final void restart(boolean param1, boolean param2) {
@@ -1001,7 +1001,7 @@ public final class PlayerActor extends MovableSprite {
             if (flashTimer > 0) {
                 flashTimer--;
                 blinkOn = !blinkOn;
-                setVisible2(blinkOn);
+                setVisible(blinkOn);
             } else {
                 setEffectState(0);
             }
@@ -1102,7 +1102,7 @@ public final class PlayerActor extends MovableSprite {
                 break;
             case 13:
                 if (phase == 2) {
-                    setVisible2(false);
+                    setVisible(false);
                     break;
                 }
                 if (effectState == 0) {

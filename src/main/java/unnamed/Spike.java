@@ -16,7 +16,7 @@ public final class Spike extends MovableSprite {
 		sprite = createSprite(image, 4, 4, 2, 2, new int[] {0});
 		setHitBox(0, 0, 4, 4);
 		setSprite(sprite, 0);
-		setVisible2(false);
+		setVisible(false);
 	}
 
 	public final int getValue() {
@@ -26,8 +26,8 @@ public final class Spike extends MovableSprite {
 
 
 
-	public final void onInteract(int size) {
-		if (size != 0) {
+	public final void onInteract(int flags) {
+		if (flags != 0) {
 			triggered = true;
 		}
 	}
@@ -54,18 +54,18 @@ public final class Spike extends MovableSprite {
 
 	public final void launch(int x, int y, int dir) {
 		setPosition(x, y);
-		setVisible2(true);
+		setVisible(true);
 		setSpeed(dir == 0 ? +15 : -15);
 	}
 
-	public final void animate(int dir) {
+	public final void animate(int keys) {
 		// The move is applied before the trigger check, so a triggered spike still travels one
 		// last step before hiding.
-		super.animate(dir);
+		super.animate(keys);
 		if (triggered) {
 			offsetY = 0;
 			setSpeed(0);
-			setVisible2(false);
+			setVisible(false);
 			triggered = false;
 
 		}

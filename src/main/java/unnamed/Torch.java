@@ -19,12 +19,12 @@ public final class Torch extends ItemHandler {
         sprSheet = Assets.getImage(34);
         t = createSprite(sprSheet, 16, 64, 8, 63, new int[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2});
         setSprite(t, 1);
-        setVisible2(false);
+        setVisible(false);
     }
 
     public final void activate() {
         setState(0);
-        setVisible2(true);
+        setVisible(true);
     }
 
     public final int getValue() {
@@ -36,7 +36,7 @@ public final class Torch extends ItemHandler {
         if (state == 0) {
             setState(1);
         } else if (state == 1) {
-            setVisible2(false);
+            setVisible(false);
         }
     }
 

@@ -60,14 +60,14 @@ public final class VampireActor extends Creature {
 
     for (int i = 0; i < 3; i++) {
       Creature e = new Bullet(game);
-      e.setVisible2(false);
+      e.setVisible(false);
       group.add(e);
       game.addObject(e);
     }
 
     for (int i = 0; i < 2; i++) {
       Creature e = new Coin(game);
-      e.setVisible2(false);
+      e.setVisible(false);
       group.add(e);
       game.addObject(e);
     }
@@ -317,12 +317,12 @@ public final class VampireActor extends Creature {
   public final void reset() {
     state2 = 0;
     setState(idleState);
-    setVisible2(false);
+    setVisible(false);
     super.health = computeMaxHealth();
     if (group != null) {
       for (int i = 0; i < group.size; i++) {
         Entity e = group.get(i);
-        e.setVisible2(false);
+        e.setVisible(false);
       }
     }
 
@@ -340,7 +340,7 @@ public final class VampireActor extends Creature {
   public final void beginAction(int action) {
     if (state2 == 0) {
       state2 = action;
-      setVisible2(true);
+      setVisible(true);
       if (action == 3) {
         setState(idleState);
       } else {
@@ -449,7 +449,7 @@ public final class VampireActor extends Creature {
         break;
       }
       case 20: {
-        setVisible2(false);
+        setVisible(false);
         game.onItemCollected(this);
         break;
       }
@@ -642,7 +642,7 @@ public final class VampireActor extends Creature {
       if (pendingPower > 0) {
         pendingPower = 0;
       }
-      setVisible2(stunTimer % 2 != 0);
+      setVisible(stunTimer % 2 != 0);
     } else if (pendingPower > 0) {
       setState(18);
       applyDamage(pendingPower);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -17,7 +16,7 @@ public final class Walker extends Creature {
 	
 	private int damage;
 	
-	private int interact;
+	private int collisionFlags;
 	
 	/** Delay before the player can be noticed again */
 	private int seenTime = 0;
@@ -33,25 +32,24 @@ public final class Walker extends Creature {
 		// Defines hitbox
 		setHitBox(20, -20, 14, 20);
 		
-		Image image;
-		Sprite sprite = createSprite((image = Assets.loadImage(16)), 35, 30, 23, 29, new int[]{0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0});
+		Sprite sprite = createSprite(Assets.loadImage(16), 35, 30, 23, 29, new int[]{0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0});
 		sprite.defineCollisionRectangle(13, 5, 20, 25);
 		setSprite(sprite, 1);// Wake
 		
-		sprite = createSprite((image = Assets.loadImage(17)), 35, 30, 23, 29, new int[]{0, 1, 2, 3, 3});
+		sprite = createSprite(Assets.loadImage(17), 35, 30, 23, 29, new int[]{0, 1, 2, 3, 3});
 		sprite.defineCollisionRectangle(13, 5, 20, 25);
 		setSprite(sprite, 0);// Idle & move same frames
 		
-		sprite = createSprite((image = Assets.loadImage(18)), 35, 30, 10, 29, new int[]{0, 1, 2, 2, 2, 2});
+		sprite = createSprite(Assets.loadImage(18), 35, 30, 10, 29, new int[]{0, 1, 2, 2, 2, 2});
 		setSprite(sprite, 2);// Turn
 		
-		sprite = createSprite((image = Assets.loadImage(19)), 35, 30, 23, 29, new int[]{0, 0, 0, 0, 0, 0});
+		sprite = createSprite(Assets.loadImage(19), 35, 30, 23, 29, new int[]{0, 0, 0, 0, 0, 0});
 		setSprite(sprite, 3);// Hurt
 		
-		sprite = createSprite((image = Assets.loadImage(19)), 35, 30, 23, 29, new int[]{0});
+		sprite = createSprite(Assets.loadImage(19), 35, 30, 23, 29, new int[]{0});
 		setSprite(sprite, 4);// Dead bones
 		
-		sprite = createSprite((image = Assets.loadImage(35)),  20, 19, 10, 19, new int[]{0, 1, 2, 3});
+		sprite = createSprite(Assets.loadImage(35),  20, 19, 10, 19, new int[]{0, 1, 2, 3});
 		setSprite(sprite, 5);// Death
 		
 		setState(0);
@@ -77,24 +75,24 @@ public final class Walker extends Creature {
 		}
 	}
 	
-	public final void onInteract (int event) {
-		interact = event;
+	public final void onInteract (int flags) {
+		collisionFlags = flags;
 	}
 	
 	public final void takeHit (int value) {
 		damage = value;
 	}
 	
-	public final void animate (int ticks) {
+	public final void animate (int keys) {
 		if(visible) {
-			super.animate(ticks);
+			super.animate(keys);
 			seenTime--;
 			
 			// Any interaction other than 2, including none, turns the blob around each animated
 			// frame.
-			if(interact != 2) {
+			if(collisionFlags != 2) {
 				turnAround();
-				interact = 0;
+				collisionFlags = 0;
 			}
 			
 			// Pending damage is applied once and ends this frame's processing.
@@ -106,10 +104,8 @@ public final class Walker extends Creature {
 			}
 			
 			if(state == 0) {
-				int targetX = ((Entity) game.player).x;
-				int distance = direction == 0 ? targetX - x : x - targetX;
-				int targetY = game.player.y;
-				int distanceY = y - targetY;
+				int distance = direction == 0 ? game.player.x - x : x - game.player.x;
+				int distanceY = y - game.player.y;
 				
 				// Look back if behind
 				if(0 >= seenTime && distance < 0 && distanceY >= 0 && distanceY <= 40) {
@@ -165,7 +161,7 @@ public final class Walker extends Creature {
 			break;
 		case 5:
 			// death
-			setVisible2(false);
+			setVisible(false);
 			break;
 
 		default:

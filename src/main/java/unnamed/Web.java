@@ -1,11 +1,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class Web extends Creature {
 	private boolean active = false;
-	private int delay = 0;
+	private int collisionFlags = 0;
 
 
 
@@ -16,25 +15,21 @@ public final class Web extends Creature {
 	public Web(int type, Level game) {
 		super(type, 1, 1, game);
 		final Image image = Assets.loadImage(48);
-        final Sprite spriteRight, spriteLeft;
 
 		switch (type) {
 			case 10:
-				spriteLeft = createSprite(image, 7, 9, 3, 0, new int[] {0});
-				setSprite(spriteLeft, 0);
+				setSprite(createSprite(image, 7, 9, 3, 0, new int[] {0}), 0);
 				setSpeed(-2);
 				break;
 
 			case 11:
-				spriteRight = createSprite(image, 7, 9, 3, 0, new int[] {0});
-				setSprite(spriteRight, 0);
+				setSprite(createSprite(image, 7, 9, 3, 0, new int[] {0}), 0);
 				setSpeed(2);
 				break;
 
 
 			case 12:
-				spriteRight = createSprite(image, 7, 9, 3, 4, new int[] {1});
-				setSprite(spriteRight, 0);
+				setSprite(createSprite(image, 7, 9, 3, 4, new int[] {1}), 0);
 				setSpeed(0);
 				break;
 
@@ -42,12 +37,12 @@ public final class Web extends Creature {
 		}
 		offsetY = 3;
 		setHitBox(-3,0,7,9);
-		setVisible2(false);
+		setVisible(false);
 		setFrame(0);
 	}
 
-	public final void onInteract(int size) {
-		delay = size;
+	public final void onInteract(int flags) {
+		collisionFlags = flags;
 	}
 
 
@@ -58,15 +53,15 @@ public final class Web extends Creature {
 		active = !active && entity.kind == 1;
 	}
 
-	public final void animate(int dir) {
+	public final void animate(int keys) {
 		if (visible) {
-			super.animate(dir);
+			super.animate(keys);
 			// Being hit or getting a nonzero interaction hides the web and clears both flags, so
 			// it fires once per showing.
-			if (active || delay != 0) {
-				setVisible2(false);
+			if (active || collisionFlags != 0) {
+				setVisible(false);
 				active = false;
-				delay = 0;
+				collisionFlags = 0;
 			}
 		}
 	}

@@ -78,8 +78,8 @@ public class CompanionTest {
 		Level level = fight(6);
 		PlayerActor player = level.player;
 		VampireActor companion = level.companion;
-		Play.item(level, Walker.class).setVisible2(false);
-		Play.item(level, Walker.class).setVisible2(false);
+		Play.item(level, Walker.class).setVisible(false);
+		Play.item(level, Walker.class).setVisible(false);
 		Play.put(level, 10, 11, player);
 		Assets.random.setSeed(0);
 

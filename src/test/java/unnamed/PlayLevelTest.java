@@ -106,19 +106,19 @@ public class PlayLevelTest {
 	@Test
 	public void theLightTurnsOnAPlacedLampAndStopsOnTheFloorWithoutIt() throws Exception {
 		play(1, 0, 0);
-		PathTrail light = level.tileMap.spriteLayer;
+		PathTrail light = level.tileMap.lightPath;
 		assertEquals(2, Phone.get(light, "pathLength"));
 		assertFalse(hasKey());
 
 		fetchLamp();
-		assertFalse(level.tileMap.placeHazard(level.player.x, level.player.y - 32, null));
+		assertFalse(level.tileMap.placeLamp(level.player.x, level.player.y - 32, null));
 		placeLamp();
 		assertEquals(3, Phone.get(light, "pathLength"));
 		assertTrue(hasKey());
 		Phone.until(FIRE, 40, () -> level.state == 0);
 
-		assertFalse(level.tileMap.placeHazard(level.player.x, level.player.y, null));
-		assertNull(level.tileMap.releaseHazard(level.tileMap.toWorldX(3), level.player.y));
+		assertFalse(level.tileMap.placeLamp(level.player.x, level.player.y, null));
+		assertNull(level.tileMap.pickUpLamp(level.tileMap.toWorldX(3), level.player.y));
 		Phone.frame(DOWN);
 		Phone.frames(2, 0);
 		assertNotNull(level.player.target);

@@ -134,7 +134,7 @@ public class SlotsTest {
 	public void shotLeverPutsOutItsBarrierAndTheLightReachesTheGoal() throws Exception {
 		Level level = Play.open(4);
 		PlayerActor player = level.player;
-		PathTrail light = level.tileMap.spriteLayer;
+		PathTrail light = level.tileMap.lightPath;
 		Play.put(level, 2, 11, player);
 		Phone.frame(Play.DOWN);
 		Phone.frame(0);
@@ -143,7 +143,7 @@ public class SlotsTest {
 		Phone.frame(0);
 		assertArrayEquals(new int[] {12, 10}, end(light));
 
-		Lever lever = (Lever) level.tileMap.projectiles.get(0);
+		Lever lever = (Lever) level.tileMap.levers.get(0);
 		player.slotCounts[3] = 1;
 		player.selectedSlot = 3;
 		player.setDirection(0);
