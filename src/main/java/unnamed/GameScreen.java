@@ -88,7 +88,7 @@ public final class GameScreen extends BaseScreen
 		Level level = Level.getInstance();
 		int nLevel = level.level;
 		
-		if(level.needsRepaint) {
+		if(level.levelOver) {
 			if(Assets.continuesToNextLevel(nLevel)) {
 				showTransition();
 			

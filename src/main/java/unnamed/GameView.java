@@ -544,7 +544,7 @@ public final class GameView extends GameCanvas {
     		// [*797*]
     		else if (cheatBuffer.toString().equals("4255575542")) { // *797*
     			if(Level.isLoaded())
-    				Level.getInstance().clearPlayerTrail();
+    				Level.getInstance().togglePlayerInvulnerable();
 				cheatBuffer.setLength(0);
     		}
     		else if (cheatBuffer.toString().equals("4251545142")) { // *363*

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Level
 {
   /** Default facing side for each level */
-  private static final int playerModes[] =
+  private static final int startDirections[] =
   {
     1, 0, 1, 0, 1, 1, 0, 0, 1, 1
   };
@@ -35,7 +36,7 @@ public final class Level
   public PlayerActor player;
 
   /** Saved copy of the player's slot counts */
-  private int[] savedPosition;
+  private int[] savedSlotCounts;
 
   /** Spawn position reached - awaiting confrontation */
   private int stage;
@@ -45,8 +46,8 @@ public final class Level
   private int spawnY;
 
   /** Coordinates of the companion spawn point */
-  private int checkpointX;
-  private int checkpointY;
+  private int companionSpawnX;
+  private int companionSpawnY;
 
   /** Reference to the vampire companion object */
   public VampireActor companion;
@@ -55,7 +56,7 @@ public final class Level
   public Level2 tileMap;
 
   /** Goal flame visual entity */
-  private Lamp goalBlock;
+  private Lamp goalLamp;
 
   /** Bonus flame visual entity */
   private Lamp bonusObject;
@@ -63,14 +64,14 @@ public final class Level
   /** List of collectible items */
   private ActorList items;
 
-  /** List of enemies */
-  private ActorList enemies;
+  /** List of spikes */
+  private ActorList spikes;
 
   /** Used to keep track of how much time the player has spent in the current dungeon */
   public long elapsedTicks;
 
   /** Delay before dialog input is accepted */
-  private int menuDelay;
+  private int dialogDelay;
 
   /** Retry count */
   public int retries;
@@ -91,7 +92,7 @@ public final class Level
   private int viewWidth;
   private int viewHeight;
 
-  /** Upper left corner of the culling area, within which enemies will be checked */
+  /** Upper left corner of the culling area, within which entities will be checked */
   private int cullX;
   private int cullY;
 
@@ -122,7 +123,7 @@ public final class Level
   private boolean hasKey = false;
 
   /** Set when the level is over */
-  public boolean needsRepaint;
+  public boolean levelOver;
 
   /** Level phase (used during bonus level) */
   private int phase;
@@ -225,21 +226,18 @@ public final class Level
 
     initScores();
     this.player = new PlayerActor(this, 0);
-    this.savedPosition = new int[5];
+    this.savedSlotCounts = new int[5];
 
     GameSave.loadProgress(bestScores, bestModes, player.slotCounts);
 
-    Image medalImage = Assets.loadImage(64);
-    this.medalSprite = new Sprite(medalImage, 9, 8);
+    this.medalSprite = new Sprite(Assets.loadImage(64), 9, 8);
 
-    Image faceImage = Assets.loadImage(68);
-    this.faceSprite = new Sprite(faceImage, 30, 40);
+    this.faceSprite = new Sprite(Assets.loadImage(68), 30, 40);
 
     this.dimFont = Assets.loadImage(55);
     this.brightFont = Assets.loadImage(56);
 
-    Image arrowImages = Assets.loadImage(67);
-    this.arrowSprite = new Sprite(arrowImages, 11, 11);
+    this.arrowSprite = new Sprite(Assets.loadImage(67), 11, 11);
   }
 
   /*****************************************************************************************
@@ -346,11 +344,11 @@ public final class Level
    */
   public final void loadLevel(int levelId)
   {
-    this.needsRepaint = false;
+    this.levelOver = false;
     this.backgroundColor = Assets.levelIds[levelId];
 
     this.player.reset(true);
-    this.player.setDirection(playerModes[levelId]);
+    this.player.setDirection(startDirections[levelId]);
 
     GameSave.loadProgress(bestScores, bestModes, player.slotCounts);
 
@@ -373,17 +371,17 @@ public final class Level
 			this.mode = GameSave.getInstance().level;
     }
 
-		this.enemies = new ActorList(5);
+		this.spikes = new ActorList(5);
 
 		for(int i = 0; i <= 5; i++)
-		  enemies.add(new Spike());
+		  spikes.add(new Spike());
 
 		this.level = levelId;
     this.score = 0;
     this.hintTimer = 15;
     this.scriptIndex = -1;
 
-    // populate calls back into createTileMap and placeTile, so items, enemies and companion must
+    // populate calls back into createTileMap and placeTile, so items, spikes and companion must
     // exist before this call.
     Assets.populate(levelId, this);
 
@@ -408,11 +406,10 @@ public final class Level
 		resetTimersInit();
     centerView();
 
-    int lastInput = GameView.getInstance().lastInput;
 
     // The story is shown only when there was a last input and the level is not a bonus level;
     // otherwise play starts at once in state 0.
-    if (lastInput != 0 && !Assets.isBonusLevel(this.level))
+    if (GameView.getInstance().lastInput != 0 && !Assets.isBonusLevel(this.level))
     {
       // Level 8 and later use face 0 on the left; on the right levels below 8 use 0, level 8 uses
       // 1 and level 9 uses 4.
@@ -432,8 +429,7 @@ public final class Level
     {
       this.phase = 1;
 
-      GameView gameView = GameView.getInstance();
-      gameView.startMovie();
+      GameView.getInstance().startMovie();
     }
     else
     {
@@ -514,17 +510,15 @@ public final class Level
     }
 
     // Extract the ID of the object to be placed
-    int barrierI = 0;
+    int slot = 0;
 
     // Ids past the object table stand for a numbered switch and barrier pair: even offsets become
     // a barrier (17) and odd ones a switch (18). Offset 0 and 1 give slot 1, offset 2 and 3 give
     // slot 2, so slot 0 is only reached through ids 17 and 18 directly.
     if (rawId >= Assets.objectTiles.length)
     {
-      barrierI = 1 + (rawId - Assets.objectTiles.length) / 2;
-      int oddEven;
-
-      if ((oddEven = (rawId - Assets.objectTiles.length) % 2) == 0)
+      slot = 1 + (rawId - Assets.objectTiles.length) / 2;
+      if ((rawId - Assets.objectTiles.length) % 2 == 0)
         rawId = 17;
       else
         rawId = 18;
@@ -591,17 +585,17 @@ public final class Level
           tileMap.lamps.add(newObject);
           break;
         }
-      // This also records the companion checkpoint and the goal lamp that checkGoal tests; a level
-      // without it leaves goalBlock null.
+      // This also records the companion spawn point and the goal lamp that checkGoal tests; a level
+      // without it leaves goalLamp null.
       case 10: // Vampire spawn point
         {
-          checkpointX = iX;
-          checkpointY = iY;
+          companionSpawnX = iX;
+          companionSpawnY = iY;
           tileMap.placeAt(iX, iY, companion);
 
           newObject = new Lamp(objectType);
           tileMap.lamps.add(newObject);
-          goalBlock = (Lamp)newObject;
+          goalLamp = (Lamp)newObject;
           break;
         }
       case 11:
@@ -625,7 +619,7 @@ public final class Level
           tileMap.obstructors.add(newObject);
 
           // The slot index must stay below 5, the size of the barrier and switch arrays.
-          barriers[barrierI] = (LightObstructor)newObject;
+          barriers[slot] = (LightObstructor)newObject;
           break;
         }
       case 18:
@@ -633,7 +627,7 @@ public final class Level
           newObject = new Lever();
           tileMap.levers.add(newObject);
 
-          switches[barrierI] = (Lever)newObject;
+          switches[slot] = (Lever)newObject;
           break;
         }
       default:
@@ -676,8 +670,7 @@ public final class Level
 
     if (phase == 1)
     {
-      GameView gameView = GameView.getInstance();
-      gameView.pauseMovie();
+      GameView.getInstance().pauseMovie();
     }
   }
 
@@ -689,8 +682,7 @@ public final class Level
     // results box keeps it paused.
     if (phase == 1 && (state == 0 || state == 4))
     {
-      GameView gameView = GameView.getInstance();
-      gameView.playMovie();
+      GameView.getInstance().playMovie();
     }
   }
 
@@ -700,7 +692,7 @@ public final class Level
   public final void resetPlayer()
   {
     player.reset(false);
-    player.setDirection(playerModes[level]);
+    player.setDirection(startDirections[level]);
     tileMap.placeAt(spawnX, spawnY, player);
   }
 
@@ -712,12 +704,12 @@ public final class Level
     resetTimersInit();
 
     player.reset(true);
-    player.setDirection(playerModes[level]);
+    player.setDirection(startDirections[level]);
     companion.reset();
     bonusObject.setLit(true);
 
     tileMap.placeAt(spawnX, spawnY, player);
-    tileMap.placeAt(checkpointX, checkpointY, companion);
+    tileMap.placeAt(companionSpawnX, companionSpawnY, companion);
     centerView();
 
     // The retry count stops at 199, which caps the retry penalty at -9950.
@@ -752,19 +744,19 @@ public final class Level
         updatePlaying(keys);
         break;
       case 1:
-        updateMenu(keys);
+        updateDialog(keys);
         break;
       case 2:
         updateConfirm(keys);
         break;
       case 3:
-        this.updateCutscene(keys);
+        this.updateResults(keys);
         break;
       case 4:
-        this.updateCursor(keys);
+        this.updateLookAround(keys);
         break;
       case 5:
-        this.updateFinished(keys);
+        this.updatePaused(keys);
         break;
       default:
         break;
@@ -797,14 +789,14 @@ public final class Level
         keys = applyMask(keys, 8192);
         break;
       case 3:
-        this.needsRepaint = true;
+        this.levelOver = true;
         return;
-      // Phase 5 marks the end of a bonus level: the next level is opened and saved and the view is
-      // asked to repaint, and this repeats on every tick in this phase.
+      // Phase 5 marks the end of a bonus level: the next level is opened and saved and the level is
+      // marked over, and this repeats on every tick in this phase.
       case 5:
         level++;
         saveScores(level);
-        this.needsRepaint = true;
+        this.levelOver = true;
         return;
       default:
         break;
@@ -855,9 +847,9 @@ public final class Level
       // Uses the first hidden spike; if all are in flight the shot request is dropped.
       Spike tempSpike;
 
-      for (int spikeIndex = 0; spikeIndex < enemies.size; spikeIndex++)
+      for (int spikeIndex = 0; spikeIndex < spikes.size; spikeIndex++)
       {
-        tempSpike = (Spike)enemies.get(spikeIndex);
+        tempSpike = (Spike)spikes.get(spikeIndex);
 
         if (!tempSpike.visible)
         {
@@ -954,8 +946,8 @@ public final class Level
 
 		player.pendingMove = tileMap.getSlopeType(player);
 		checkGoal();
-    collectItems();
-    updateEnemies();
+    moveItems();
+    moveSpikes();
 
     tileMap.collidePickups(player);
 		tileMap.collideEnemies(player);
@@ -967,7 +959,7 @@ public final class Level
     tileMap.update(keys, cullX, cullY, cullWidth, cullHeight);
 
     items.update(keys, cullX, cullY, cullWidth, cullHeight);
-    enemies.update(keys, cullX, cullY, cullWidth, cullHeight);
+    spikes.update(keys, cullX, cullY, cullWidth, cullHeight);
 
     player.animate(keys);
 
@@ -1009,12 +1001,12 @@ public final class Level
       if (cloud != null && cloud.visible)
         checkCollision(player, cloud);
 
-      Entity enemy;
+      Entity spike;
 
-      for (int enemyIndex = 0; enemyIndex < this.enemies.size; enemyIndex++)
+      for (int spikeIndex = 0; spikeIndex < this.spikes.size; spikeIndex++)
       {
-        enemy = this.enemies.get(enemyIndex);
-        checkCollision(companion, enemy);
+        spike = this.spikes.get(spikeIndex);
+        checkCollision(companion, spike);
       }
 
       companion.animate(keys);
@@ -1023,8 +1015,7 @@ public final class Level
     // Leaving the map to either side hands control back to the view, which changes its state.
     if (player.x < tileMap.toWorldX(0) || player.x > tileMap.width - 16)
     {
-      GameView gameView = GameView.getInstance();
-      gameView.changeState(13, 1);
+      GameView.getInstance().changeState(13, 1);
     }
   }
 
@@ -1032,18 +1023,18 @@ public final class Level
    * Used while a dialog is shown
    * @param keys Keys being pressed
    */
-  private void updateMenu(int keys)
+  private void updateDialog(int keys)
   {
     // Input is ignored for the first 10 ticks of each page so one held key does not skip several
     // pages.
-    if (menuDelay < 10)
-      menuDelay++;
+    if (dialogDelay < 10)
+      dialogDelay++;
 
-    if (menuDelay == 10)
+    if (dialogDelay == 10)
     {
       if ((keys & 0x2000) != 0 ||
           (keys & 8) != 0 ||
-          (keys & 0x100) != 0)
+          (keys & GameCanvas.FIRE_PRESSED) != 0)
       {
         // Each key press shows the next three lines; at the end of a page the speaking side swaps,
         // and after the last page play resumes.
@@ -1059,13 +1050,13 @@ public final class Level
             state = 0;
         }
 
-        menuDelay = 0;
+        dialogDelay = 0;
       }
       else if ((keys & 0x8000) != 0 ||
                (keys & 0x10) != 0)
       {
         state = 0;
-        menuDelay = 0;
+        dialogDelay = 0;
       }
     }
 
@@ -1085,21 +1076,21 @@ public final class Level
    */
   private void updateConfirm(int keys)
   {
-    if ((keys & 0x100) != 0)
+    if ((keys & GameCanvas.FIRE_PRESSED) != 0)
     {
-      // When the companion is not attacking, the key stops the music and asks for a repaint;
+      // When the companion is not attacking, the key stops the music and ends the level;
       // otherwise the level ends as resumed and restored, and the slot counts saved at the goal
       // are put back.
       if (!companion.isAttacking())
       {
         MidiPlayer.stop();
-        needsRepaint = true;
+        levelOver = true;
       }
       else
       {
         state = 0;
         finishLevel(true, true);
-        player.setSlotCounts(savedPosition);
+        player.setSlotCounts(savedSlotCounts);
       }
     }
 
@@ -1116,12 +1107,12 @@ public final class Level
    *
    * @param keys Key bitfield
    */
-  private void updateCutscene(int keys)
+  private void updateResults(int keys)
   {
-    if ((keys & 0x100) != 0)
+    if ((keys & GameCanvas.FIRE_PRESSED) != 0)
     {
       level++;
-      this.needsRepaint = true;
+      this.levelOver = true;
     }
 
     if ((keys & 0x2000) != 0)
@@ -1132,18 +1123,18 @@ public final class Level
     blink = !blink;
   }
 
-  private void updateCursor(int keys)
+  private void updateLookAround(int keys)
   {
-    if ((keys & 4) != 0)
+    if ((keys & GameCanvas.LEFT_PRESSED) != 0)
       clampView(viewX - 10, viewY);
 
-    if ((keys & 0x20) != 0)
+    if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
       clampView(viewX + 10, viewY);
 
-    if ((keys & 2) != 0)
+    if ((keys & GameCanvas.UP_PRESSED) != 0)
       clampView(viewX, viewY - 10);
 
-    if ((keys & 0x40) != 0)
+    if ((keys & GameCanvas.DOWN_PRESSED) != 0)
       clampView(viewX, viewY + 10);
 
     if ((keys & 0x8000) != 0)
@@ -1155,7 +1146,7 @@ public final class Level
     blink = !blink;
   }
 
-  private void updateFinished(int keys)
+  private void updatePaused(int keys)
   {
     if ((keys & 0x2000) != 0)
       resume();
@@ -1168,7 +1159,7 @@ public final class Level
   /**
    * Checks that each colliding element gets hit
    */
-  private void collectItems()
+  private void moveItems()
   {
     Creature item;
 
@@ -1183,9 +1174,9 @@ public final class Level
         tileMap.resolveMovement(item);
         checkCollision(item, player);
 
-        for (int enemyIndex = 0; enemyIndex < this.enemies.size; enemyIndex++)
+        for (int spikeIndex = 0; spikeIndex < this.spikes.size; spikeIndex++)
         {
-          checkCollision(item, enemies.get(enemyIndex));
+          checkCollision(item, spikes.get(spikeIndex));
         }
       }
     }
@@ -1205,15 +1196,15 @@ public final class Level
   }
 
   /**
-   * Move all existing enemies
+   * Move all existing spikes
    */
-  private void updateEnemies()
+  private void moveSpikes()
   {
     Spike spike;
 
-    for (int enemyIndex = 0; enemyIndex < enemies.size; enemyIndex++)
+    for (int spikeIndex = 0; spikeIndex < spikes.size; spikeIndex++)
     {
-      spike = (Spike)enemies.get(enemyIndex);
+      spike = (Spike)spikes.get(spikeIndex);
 
       if (spike.visible)
       {
@@ -1232,7 +1223,7 @@ public final class Level
     int faceId = companion.kind == 5 ? 2 : companion.kind == 6 ? 3 : 4;
 
     this.companion.reset();
-    tileMap.placeAt(checkpointX, checkpointY, companion);
+    tileMap.placeAt(companionSpawnX, companionSpawnY, companion);
 
     if (Assets.isBonusLevel(this.level))
     {
@@ -1264,15 +1255,15 @@ public final class Level
       {
         this.companion.beginAction(2);
 
-        LightObstructor cloudObject;
+        LightObstructor obstructor;
         ActorList lightObstructorList = tileMap.obstructors;
 
         for (int obstructorIndex = 0; obstructorIndex < lightObstructorList.size; obstructorIndex++)
         {
-          cloudObject = (LightObstructor)lightObstructorList.get(obstructorIndex);
+          obstructor = (LightObstructor)lightObstructorList.get(obstructorIndex);
 
-          if (cloudObject.kind == 27)
-            cloudObject.ignite();
+          if (obstructor.kind == 27)
+            obstructor.ignite();
         }
       }
       else
@@ -1281,7 +1272,7 @@ public final class Level
       }
 
       // Move player and align view
-      tileMap.placeAt(checkpointX - 2, checkpointY, player);
+      tileMap.placeAt(companionSpawnX - 2, companionSpawnY, player);
       centerView();
     }
 
@@ -1327,7 +1318,7 @@ public final class Level
 
       tileMap.paint(graphics);
       items.paint(graphics);
-      enemies.paint(graphics);
+      spikes.paint(graphics);
       companion.paint(graphics);
       player.paint(graphics);
     }
@@ -1345,7 +1336,7 @@ public final class Level
         int offsetX = (viewWidth - hintText.length() * 6) / 2;
         int offsetY = (viewHeight - 16) / 2 - 6;
 
-        BaseScreen.drawText(hintText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
+        BaseScreen.drawText(hintText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
 
         if (!Assets.isBonusLevel(this.level))
         {
@@ -1354,7 +1345,7 @@ public final class Level
           String retryText = Language.onText + " " + retryCount;
           offsetX = (viewWidth - retryText.length() * 6) / 2;
 
-          BaseScreen.drawText(retryText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, 20, graphics);
+          BaseScreen.drawText(retryText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
         }
       }
     }
@@ -1391,7 +1382,7 @@ public final class Level
       for (int line = dialogLine; line < dialogLines[dialogPage].length &&
                                   line < dialogLine + lineCount; line++)
       {
-        BaseScreen.drawText(dialogLines[dialogPage][line], textX, textY, 6, dimFont, FONT_CHARS, 20, graphics);
+        BaseScreen.drawText(dialogLines[dialogPage][line], textX, textY, 6, dimFont, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
         textY += 12;
       }
     }
@@ -1399,7 +1390,7 @@ public final class Level
     {
       Image fontImage = blink ? brightFont : dimFont;
       int notifWidth = Language.loadingText.length() * 6;
-      BaseScreen.drawText(Language.loadingText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.loadingText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
     else if (state == 3)
     {
@@ -1419,16 +1410,16 @@ public final class Level
       graphics.setColor(0);
       graphics.fillRect(startX + 1, startY + 1, dialogWidth - 1, dialogHeight - 1);
 
-      BaseScreen.drawText(Language.pausedText, startX + (dialogWidth - Language.pausedText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.pausedText, startX + (dialogWidth - Language.pausedText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 14;
 
-      BaseScreen.drawText(Language.timeText + ":" + this.getTimeBonus(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.timeText + ":" + this.getTimeBonus(), startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 12;
 
-      BaseScreen.drawText(Language.scoreText + ":" + this.score, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.scoreText + ":" + this.score, startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 12;
 
-      BaseScreen.drawText(Language.gameOverText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.gameOverText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 15;
 
       // Sum shown on the results box; a heavy retry penalty or a negative time bonus can push it
@@ -1438,7 +1429,7 @@ public final class Level
       if (realScore < 0)
         realScore = 0;
 
-      BaseScreen.drawText(Language.winText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.winText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
 
       int medal = rankForScore(realScore);
 
@@ -1450,56 +1441,56 @@ public final class Level
       }
 
       fontImage = blink ? brightFont : dimFont;
-      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
     else if (state == 2)
     {
       Image fontImage = blink ? brightFont : dimFont;
       int winWidth = GameView.getInstance().getWidth();
       int winHeight = GameView.getInstance().getHeight();
-      int rectY = viewY + (winHeight - fontImage.getHeight()) / 2;
+      int textY = viewY + (winHeight - fontImage.getHeight()) / 2;
 
-      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, rectY, 6, fontImage, FONT_CHARS, 20, graphics);
+      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, textY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
 
     if (arrowSprite != null)
     {
-      int centerY;
+      int bobY;
 
       if (animTick < 3)
-        centerY = 0;
+        bobY = 0;
       else
-        centerY = -1;
+        bobY = -1;
 
       switch (state)
       {
         case 0:
           arrowSprite.setFrame(0);
-          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
 
           arrowSprite.setFrame(1);
-          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
           break;
         case 1:
           arrowSprite.setFrame(3);
-          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
 
           arrowSprite.setFrame(2);
-          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
           break;
         case 2:
         case 3:
           arrowSprite.setFrame(0);
-          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + viewWidth - 15, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
           break;
         case 4:
           arrowSprite.setFrame(1);
-          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + centerY);
+          arrowSprite.setRefPixelPosition(viewX + 4, viewY + viewHeight - 12 + bobY);
           arrowSprite.paint(graphics);
           break;
         default:
@@ -1516,13 +1507,13 @@ public final class Level
    */
   private void checkGoal()
   {
-    // goalBlock must be set by the level data; the first goal contact while carrying something
+    // goalLamp must be set by the level data; the first goal contact while carrying something
     // saves the slot counts that updateConfirm restores.
-    if (true == player.sprite.collidesWith(goalBlock.sprite, false))
+    if (true == player.sprite.collidesWith(goalLamp.sprite, false))
     {
       if (player.getValue() != 0 && stage == 0)
       {
-        System.arraycopy(player.slotCounts, 0, this.savedPosition, 0, 5);
+        System.arraycopy(player.slotCounts, 0, this.savedSlotCounts, 0, 5);
         stage = 1;
       }
     }
@@ -1633,7 +1624,7 @@ public final class Level
       showText(Language.storyPages[scriptIndex], 1, 0);
   }
 
-  public final void showMessage()
+  public final void startLookAround()
   {
     state = 4;
   }
@@ -1654,7 +1645,7 @@ public final class Level
       gameView.pauseMovie();
 
     state = 1;
-    menuDelay = 0;
+    dialogDelay = 0;
 
     // Each page is wrapped to 140 pixels; dialogs always start on the first page with the speaker
     // on the left.
@@ -1834,7 +1825,7 @@ public final class Level
     return unlockedLevels - 1;
   }
 
-  public final void clearPlayerTrail()
+  public final void togglePlayerInvulnerable()
   {
     player.toggleSide();
   }
@@ -1862,8 +1853,7 @@ public final class Level
       {
         if (phase == 1)
         {
-          GameView gameView = GameView.getInstance();
-          gameView.stopMovie();
+          GameView.getInstance().stopMovie();
         }
 
         phase = 5;
@@ -1892,17 +1882,16 @@ public final class Level
   /**
    * Adds those of the given flags that are set in the current input flags.
    *
-   * @param keys Current shortmask
+   * @param keys Current input flags
    * @param flags Flags to be added if present in the input flags
    *
    * @return Masked version
    */
   private int applyMask(int keys, int flags)
   {
-    int thisInput = GameView.getInstance().inputFlags;
 
     // Only the given flags are taken from the view's input flags; other bits in keys pass through
     // unchanged.
-    return keys | (flags & thisInput);
+    return keys | (flags & GameView.getInstance().inputFlags);
   }
 }

@@ -841,7 +841,7 @@ public final class PlayerActor extends MovableSprite {
 
     private void handleInput(int input) {
         if ((input & 0x8000) != 0) {
-            gameContext.showMessage();
+            gameContext.startLookAround();
         }
         if ((input & 0x2000) != 0) {
             gameContext.pause();

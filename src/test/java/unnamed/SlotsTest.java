@@ -78,7 +78,7 @@ public class SlotsTest {
 		Phone.frame(Play.FIRE);
 		assertEquals(1, player.slotCounts[3]);
 		Phone.frame(0);
-		Spike spike = (Spike) ((ActorList) Phone.get(level, "enemies")).get(0);
+		Spike spike = (Spike) ((ActorList) Phone.get(level, "spikes")).get(0);
 		assertTrue(spike.visible);
 		int x = spike.x;
 		Phone.frame(0);
