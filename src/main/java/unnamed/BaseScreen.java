@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseScreen
 {
 	public GameView manager;
-	public boolean active;
+	public boolean inactive;
 	
 	public BaseScreen(GameView gview) { manager = gview; }
-	public abstract void onEnter(int fromState);
+	public abstract void onEnter(int arg);
 	public abstract void onExit(int toState);		
-	public abstract void keyPressed(int key);
+	public abstract void update(int input);
 	public abstract void paint(Graphics g);
-	public abstract void pointerPressed(int x, int y);
+	public abstract void keyPressed(int keyCode, int gameAction);
 	
 	/* ----------------- std text -------------------------------------- */
 	
@@ -28,34 +28,32 @@ public abstract class BaseScreen
 		
 		// Each glyph in the image is fontWidth - 1 pixels wide; the extra pixel is the gap between
 		// characters. Example: width 6 takes 5 px cells at 0, 5, 10.
-		int src = fontWidth - 1; //every character has 1px space
+		int glyphWidth = fontWidth - 1; //every character has 1px space
 		
-		int temp = 0,
+		int index = 0,
 		    offset = x;
-		int increment = src + 1;
+		int increment = glyphWidth + 1;
 		
 		for(int i = 0; i < text.length(); i++) {
-			temp = i;
+			index = i;
 			
-			increment = src + 1;
+			increment = glyphWidth + 1;
 			
 			//invert direction if requested
 			if(anchor == (Graphics.RIGHT | Graphics.TOP)) {
-				temp = text.length() - 1 - i;
+				index = text.length() - 1 - i;
 				increment = -increment;
 			}
 			
-			char test = text.charAt(temp);
-			
-			temp = arrangement.indexOf(test);
+			index = arrangement.indexOf(text.charAt(index));
 			
 			//if found
-			if(temp != -1) {			
+			if(index != -1) {			
 				g.drawRegion(
 					image, 
-					temp * src, 
+					index * glyphWidth, 
 					0,
-					src, 
+					glyphWidth, 
 					image.getHeight(), 
 					0, 
 					offset, 
@@ -79,7 +77,7 @@ public abstract class BaseScreen
 		}
 		
 		
-		Vector list = new Vector();
+		Vector words = new Vector();
 		
 		int lineWidth  = 0,
 		    lineOffset = 0;
@@ -90,43 +88,43 @@ public abstract class BaseScreen
 			next = text.indexOf(' ', i);
 			
 			if(next != -1) {
-				list.addElement(text.substring(i, next));
+				words.addElement(text.substring(i, next));
 			} else {
-				list.addElement(text.substring(i, text.length()));
+				words.addElement(text.substring(i, text.length()));
 			}
 		}
 		
-		String[] lines = new String[list.size()];
-		String   temp  = null;
-		int      width2;
+		String[] lines = new String[words.size()];
+		String   word  = null;
+		int      newWidth;
 		
-		for(int i = 0; i < list.size(); i++) {
+		for(int i = 0; i < words.size(); i++) {
 			if(lines[lineOffset] == null) {
 				lines[lineOffset] = "";
 			}
 			
-			temp = (String)list.elementAt(i);
+			word = (String)words.elementAt(i);
 			
-			width2 = lineWidth + textWidth(temp) + textWidth(" ");
+			newWidth = lineWidth + textWidth(word) + textWidth(" ");
 			
-			if(width2 <= width && ! lines[lineOffset].endsWith("\n ")) {
-				lineWidth = width2;
-				lines[lineOffset] += temp + " ";
+			if(newWidth <= width && ! lines[lineOffset].endsWith("\n ")) {
+				lineWidth = newWidth;
+				lines[lineOffset] += word + " ";
 			} else {
 				// Avoids leaving an empty line when the first word is already too wide.
 				if(!lines[lineOffset].equals("")) {
 					lineOffset++;
 				}
 				
-				lineWidth = textWidth(temp) + textWidth(" ");
+				lineWidth = textWidth(word) + textWidth(" ");
 
-				lines[lineOffset] = temp + " ";
+				lines[lineOffset] = word + " ";
 			}
 		}
 		
-		String[] max = new String[lineOffset+1];
-		System.arraycopy(lines, 0, max, 0, lineOffset+1);
-		return max;
+		String[] result = new String[lineOffset+1];
+		System.arraycopy(lines, 0, result, 0, lineOffset+1);
+		return result;
 	}
 
 	

@@ -40,12 +40,12 @@ public final class CarouselMenu extends BaseScreen
 	}
 
 	//================= Override =======================================
-	public final void onEnter(int fromState)
+	public final void onEnter(int arg)
 	{
 		refresh();
 		loadSprites();
 		
-		super.active = false;
+		super.inactive = false;
 
      		// Centers the 171 px wide box; its top leaves room for the 48 px box, a 3 px gap and
      		// the 25 px bar below it.
@@ -59,15 +59,15 @@ public final class CarouselMenu extends BaseScreen
 	public final void onExit(int toState)
 	{
 		releaseResources();	
-		super.active = true;
+		super.inactive = true;
 
 	}
 		
 	/**
-	 * Each key event advances a running scroll animation by 7 px; nothing happens unless scroll
+	 * Each update advances a running scroll animation by 7 px; nothing happens unless scroll
 	 * has started one.
 	 */
-	public final void keyPressed(int key)
+	public final void update(int input)
 	{
 		if(!scrolling) {
 			return;
@@ -117,7 +117,7 @@ public final class CarouselMenu extends BaseScreen
 		
 	public final void paint(Graphics g)
 	{
-		if(super.active) { return; }
+		if(super.inactive) { return; }
 		
 		fillBackground(g, 0x3C3C3C); //clear to a dark grey
 		
@@ -156,10 +156,10 @@ public final class CarouselMenu extends BaseScreen
 		paintCorners(g);
 	}
 
-	public final void pointerPressed(int x, int y)
+	public final void keyPressed(int keyCode, int gameAction)
 	{
 		if(!scrolling) {
-			inputHandler.handleKey(x, y);
+			inputHandler.handleKey(keyCode, gameAction);
 		}
 	}
 	
@@ -195,17 +195,17 @@ public final class CarouselMenu extends BaseScreen
 	
  	private void paintCorners(Graphics g)
 	{
-		int rightScoreX = manager.getWidth();
-		int rightScoreY = manager.getHeight();
+		int screenWidth = manager.getWidth();
+		int screenHeight = manager.getHeight();
 		
 		if(cornerSprite != null) {					
 			cornerSprite.setFrame(5);
-			cornerSprite.setRefPixelPosition(rightScoreX - 15, rightScoreY - 15);
+			cornerSprite.setRefPixelPosition(screenWidth - 15, screenHeight - 15);
 			cornerSprite.paint(g);
 	
 			if(mode == 2 || mode == 3) {
 				cornerSprite.setFrame(4);
-				cornerSprite.setRefPixelPosition(4, rightScoreY - 15);
+				cornerSprite.setRefPixelPosition(4, screenHeight - 15);
 				cornerSprite.paint(g);
 			}					
 		} 
@@ -274,7 +274,7 @@ public final class CarouselMenu extends BaseScreen
 						? selectedImage
 						: normalImage,
 					"?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-					20,
+					Graphics.TOP | Graphics.LEFT,
 					g
 				);
 				
@@ -311,7 +311,7 @@ public final class CarouselMenu extends BaseScreen
 					6, 
 					normalImage,
 					"?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-					20,
+					Graphics.TOP | Graphics.LEFT,
 					g
 				);
 				
@@ -350,13 +350,13 @@ public final class CarouselMenu extends BaseScreen
 	
     /**
      * With fewer than 3 items the selection jumps at once and wraps; otherwise only the direction
-     * is stored and keyPressed moves the rows and then the selection.
+     * is stored and update moves the rows and then the selection.
      */
-    public final void scroll(int action)
+    public final void scroll(int step)
 	{
 		if(items.length < 3) {
 			scrolling = false;
-			selectedIndex += action;
+			selectedIndex += step;
 			
 			int max = items.length; 
 			
@@ -371,7 +371,7 @@ public final class CarouselMenu extends BaseScreen
 		} else {
 			scrolling = true;
 			
-			if(action > 0) {
+			if(step > 0) {
 				scrollDirection = 1;
 				return;
 			}

@@ -9,17 +9,17 @@ public final class GameScreen extends BaseScreen
 		super(manager);
 	}
 
-	public final void onEnter(int fromState)
+	public final void onEnter(int arg)
 	{
 		// State 1024 reloads the current level behind a loading screen; 1025 to 1027 resume, retry
 		// or reset the player; any other value is taken as a level number to load.
-		if(fromState == 1024) {
-			showTransition();
+		if(arg == 1024) {
+			reloadLevel();
 			
 		} else {
 			Level game = Level.getInstance();
 			
-			switch(fromState) {
+			switch(arg) {
 			case 1025:
 				game.resume();
 				break;
@@ -33,12 +33,12 @@ public final class GameScreen extends BaseScreen
 				break;
 			default:
 				game.setViewSize(manager.getWidth(), manager.getHeight());
-				game.loadLevel(fromState);
+				game.loadLevel(arg);
 				break;
 			}
 		}
-		// Clearing active lets paint draw the level again.
-		super.active = false;
+		// Clearing inactive lets paint draw the level again.
+		super.inactive = false;
 	}
 	
 	public final void onExit(int toState)
@@ -52,20 +52,20 @@ public final class GameScreen extends BaseScreen
 			return;
 		
 		} else if(toState != 13) {
-			super.active = true;
+			super.inactive = true;
 			Level.reset();
 		}
 	}
 	
-	private void showTransition()
+	private void reloadLevel()
 	{
 		LoadingScreen loading = new LoadingScreen(super.manager);
 		loading.start();
 		
 		//let go of reference to level if any
 		int nLevel = Level.getInstance().level;
-		// active is set while the level is rebuilt so paint does not draw a half-loaded level.
-		super.active = true;
+		// inactive is set while the level is rebuilt so paint does not draw a half-loaded level.
+		super.inactive = true;
 		Level.reset();
 		
 		//load level
@@ -79,21 +79,21 @@ public final class GameScreen extends BaseScreen
 		//stop 'loading'
 		loading.stop();
 		
-		super.active = false;		
+		super.inactive = false;		
 		Assets.releaseImages();
 	}
 	
-	public final void keyPressed(int key)
+	public final void update(int input)
 	{
 		Level level = Level.getInstance();
 		int nLevel = level.level;
 		
 		if(level.levelOver) {
 			if(Assets.continuesToNextLevel(nLevel)) {
-				showTransition();
+				reloadLevel();
 			
 				Level.getInstance().onQuit();
-			} else if(manager.lastInput == 1) {
+			} else if(manager.storyMode == 1) {
 				GameView.getInstance().changeState(7, nLevel);				
 			} else {
 				if(nLevel == 10) {
@@ -107,19 +107,19 @@ public final class GameScreen extends BaseScreen
 			manager.changeState(11, nLevel);
 		
 		} else {
-			level.update(key);
+			level.update(input);
 		}
 	}
 	
 	public final void paint(Graphics g)
 	{
-		if(super.active) {
+		if(super.inactive) {
 			return;
 		}
 		
 		Level.getInstance().paint(g);
 	}
 	
-	public final void pointerPressed(int x, int y) {}
+	public final void keyPressed(int keyCode, int gameAction) {}
 
 }

@@ -4,7 +4,6 @@ import com.ixrodex.j2me.vamp.MIDletController;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -103,14 +102,14 @@ public final class GameView extends GameCanvas {
 	 */
 	public int inputFlags;
 	
-	public int lastInput;
+	public int storyMode;
 	
 	////////////////////////////////////////////////////////////////////////////////////
 	//	Loading helper:
 	////////////////////////////////////////////////////////////////////////////////
 	
 	/** Loader: loading screen: Current loading UI object. */
-	private LoadingScreen transition;
+	private LoadingScreen loadingScreen;
 	
 	////////////////////////////////////////////////////////////////////////////////////
 	//	Debug mode
@@ -169,7 +168,7 @@ public final class GameView extends GameCanvas {
 		MidiPlayer.init();
 		inputFlags = 0;
 		transitionPending = false;
-		transition = null;
+		loadingScreen = null;
 	}
 	
 	/**
@@ -191,25 +190,25 @@ public final class GameView extends GameCanvas {
 		states[2] = new WorldMapScreen(this);
 		states[7] = new HelpScreen2(this);
 		
-		initRunStates();
+		initHelpState();
 		
 		states[8] = new CarouselMenu(this, 2);
 		states[9] = new CarouselMenu(this, 3);
 		states[10] = new HelpScreen(this);
-		initAltStates();
+		initCreditsState();
 		
 		states[13] = new ExitScreen(this);
 	}
 
 	
-	private void initRunStates () {
+	private void initHelpState () {
 		states[5] = new ScrollState(this, 0);
 	}
 
 	/**
 	 * Inits the second scroll state.
 	 */
-	private void initAltStates () {
+	private void initCreditsState () {
 		states[6] = new ScrollState(this, 1);
 	}
 	
@@ -225,7 +224,7 @@ public final class GameView extends GameCanvas {
 		// getKeyStates is polled once per update and kept for the key info shown in debug mode 3.
 		keyStates = this.getKeyStates();
 		// keep only up, left, right, down and fire from the key states
-		inputFlags = (keyStates & 0x166) | inputFlags;
+		inputFlags = (keyStates & (UP_PRESSED | LEFT_PRESSED | RIGHT_PRESSED | DOWN_PRESSED | FIRE_PRESSED)) | inputFlags;
 		keys = inputFlags;
 		
 		//////////////////////////////////////////////////
@@ -258,11 +257,11 @@ public final class GameView extends GameCanvas {
 		
 		//////////////////////////////////////////////////
 		// Hiding the [LOADING...] screen if its currently shown:
-		if (null != transition) {
+		if (null != loadingScreen) {
 			// The loading screen started by changeState stays up until the first update after the
 			// switch, covering the onExit/onEnter work.
-			transition.stop();
-			transition = null;
+			loadingScreen.stop();
+			loadingScreen = null;
 		}
 		
 		
@@ -289,7 +288,7 @@ public final class GameView extends GameCanvas {
 		}
 		
 		// update state
-    	currentState.keyPressed(keys);
+    	currentState.update(keys);
     	
     	// clears the inputs
     	inputFlags = 0;
@@ -322,9 +321,7 @@ public final class GameView extends GameCanvas {
 		// Opens the movie from its start each time; a stream from a previous start is replaced
 		// without being closed.
 		moviePlaying = true;
-		InputStream is = null;
-		is = Assets.openResource("movie.bin");
-		movieStream = new DataInputStream(is);
+		movieStream = new DataInputStream(Assets.openResource("movie.bin"));
 		movieCode = 0;
 		// Zero delay makes the first update read the first entry straight away.
 		movieDelay = 0;
@@ -454,7 +451,7 @@ public final class GameView extends GameCanvas {
 	 * 
 	 * @param newState
 	 */
-	public final void changeState(int newState, int menu) {
+	public final void changeState(int newState, int arg) {
 		
 		
 	    // Input is cleared even when the request is rejected or the state does not change.
@@ -468,9 +465,9 @@ public final class GameView extends GameCanvas {
 	    // Asking for the state already shown does nothing, so a state cannot restart itself this
 	    // way; restartState goes to the previous state instead.
 	    if (stateIndex != newState) {
-	    	if(null == transition) {
-	    		transition = new LoadingScreen(this);
-	    		transition.start();
+	    	if(null == loadingScreen) {
+	    		loadingScreen = new LoadingScreen(this);
+	    		loadingScreen.start();
 	    	}
 			
 			// Only the state before this switch is remembered, so two restartState calls go back
@@ -483,7 +480,7 @@ public final class GameView extends GameCanvas {
 			pendingState = newState;
 			// If a switch is already pending, a second call overwrites the target and argument;
 			// the last request before update wins.
-			pendingArg = menu;
+			pendingArg = arg;
 		}
 	}
 	
@@ -500,7 +497,7 @@ public final class GameView extends GameCanvas {
 	
 	/**
      * Handles the debug cheats, sets the input flags for the pressed key and passes
-     * the key code with its game action to {@link BaseScreen#pointerPressed(int, int)}.
+     * the key code with its game action to {@link BaseScreen#keyPressed(int, int)}.
      */
     public final void keyPressed(int keyCode) {
     	// Keeps track of the last key that was being pressed:
@@ -610,7 +607,7 @@ public final class GameView extends GameCanvas {
 		}
 		// The raw key code is passed to the state on every press, as well as setting input flags
 		// consumed on the next update.
-		currentState.pointerPressed(keyCode, getGameAction(keyCode));
+		currentState.keyPressed(keyCode, getGameAction(keyCode));
 	}
     
     ////////////////////////////////////////////////////////

@@ -13,38 +13,38 @@ public final class HelpScreen extends BaseScreen {
 
     private Image font;
     private Image selectedFont;
-    private Sprite cursor;
+    private Sprite arrowSprite;
     private int selected;
 
     public HelpScreen(GameView m) {
         super(m);
     }
 
-    public final void onEnter(int transition) {
+    public final void onEnter(int arg) {
         font = Assets.getImage(55);
         selectedFont = Assets.getImage(56);
         if (font == null || selectedFont == null) {
-            // Missing fonts set active, which turns paint and key handling off for this screen.
-            active = true;
+            // Missing fonts set inactive, which turns paint and key handling off for this screen.
+            inactive = true;
         }
         selected = 0;
-        cursor = new Sprite(Assets.getImage(67), 11, 11);
+        arrowSprite = new Sprite(Assets.getImage(67), 11, 11);
     }
 
-    public final void onExit(int transition) {
+    public final void onExit(int toState) {
         font = null;
         selectedFont = null;
-        cursor = null;
+        arrowSprite = null;
     }
 
-    public final void keyPressed(int code) {
-        if (active) {
+    public final void update(int input) {
+        if (inactive) {
             return;
         }
     }
 
     public final void paint(Graphics g) {
-        if (active) {
+        if (inactive) {
             return;
         }
         fillBackground(g, 0);
@@ -55,7 +55,7 @@ public final class HelpScreen extends BaseScreen {
             int xpos = GameView.getInstance().getWidth() / 2 - (msg[i].length() * 6 / 2);
             drawText(msg[i], xpos, ypos, 6, font,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
             ypos += 14;
         }
         String no = Language.noText;
@@ -71,7 +71,7 @@ public final class HelpScreen extends BaseScreen {
         }
         drawText(yes, xpos2, ypos, 6, f,
                 "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                20, g);
+                Graphics.TOP | Graphics.LEFT, g);
         ypos += 14;
 
         f = font;
@@ -81,21 +81,17 @@ public final class HelpScreen extends BaseScreen {
         }
         drawText(no, xpos2, ypos, 6, f,
                 "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                20, g);
+                Graphics.TOP | Graphics.LEFT, g);
 
-        int scrw = GameView.getInstance().getWidth();
-        int scrh = GameView.getInstance().getHeight();
-        
-        if (cursor != null) {
-            cursor.setFrame(5);
-            cursor.setRefPixelPosition(scrw - 15, scrh - 15);
-            cursor.paint(g);
+        if (arrowSprite != null) {
+            arrowSprite.setFrame(5);
+            arrowSprite.setRefPixelPosition(GameView.getInstance().getWidth() - 15, GameView.getInstance().getHeight() - 15);
+            arrowSprite.paint(g);
         }
     }
 
-    public final void pointerPressed(int x, int y) {
-        // The x coordinate is passed as a key code, so key events also arrive through this method.
-        int ga = GameView.getInstance().getGameAction(x);
+    public final void keyPressed(int keyCode, int gameAction) {
+        int ga = GameView.getInstance().getGameAction(keyCode);
 
         if (ga == Canvas.DOWN || ga == Canvas.UP) {
             if (selected == 0) {
@@ -106,7 +102,7 @@ public final class HelpScreen extends BaseScreen {
             return;
         }
         // -22 confirms just as FIRE does.
-        if (ga != Canvas.FIRE && x != -22) {
+        if (ga != Canvas.FIRE && keyCode != -22) {
             return;
         }
         if (selected == 0) {

@@ -17,7 +17,7 @@ public final class HelpScreen2 extends BaseScreen {
     private int pageIndex;
     private int lineIndex;
     private boolean onRightSide;
-    private Sprite buttonSprite;
+    private Sprite faceSprite;
     private int leftFrame;
     private int rightFrame;
     private Sprite arrowSprite;
@@ -30,10 +30,8 @@ public final class HelpScreen2 extends BaseScreen {
     @Override
     public void onEnter(int param) {
         ready = false;
-        Image tileImg = Assets.loadImage(68);
-        buttonSprite = new Sprite(tileImg, 30, 40);
-        Image arrowImg = Assets.getImage(67);
-        arrowSprite = new Sprite(arrowImg, 11, 11);
+        faceSprite = new Sprite(Assets.loadImage(68), 30, 40);
+        arrowSprite = new Sprite(Assets.getImage(67), 11, 11);
 
         // A param of -1 means the screen was opened without a level; level 1's text is shown, and
         // leaving returns to state 0 instead of the level.
@@ -71,13 +69,13 @@ public final class HelpScreen2 extends BaseScreen {
         lineIndex = 0;
         onRightSide = false;
 
-        // Set last so pointerPressed ignores input until the pages and sprites exist.
+        // Set last so keyPressed ignores input until the pages and sprites exist.
         ready = true;
     }
 
     @Override
     public void onExit(int state) {
-        buttonSprite = null;
+        faceSprite = null;
         arrowSprite = null;
         pages = null;
         // Several gc calls in a row give the collector more than one chance to free the dropped
@@ -87,7 +85,7 @@ public final class HelpScreen2 extends BaseScreen {
         }
     }
 
-    public void keyPressed(int key) {
+    public void update(int input) {
     }
 
     public void paint(Graphics g) {
@@ -97,14 +95,14 @@ public final class HelpScreen2 extends BaseScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, w, h);
 
-        if (buttonSprite != null) {
+        if (faceSprite != null) {
             g.setColor(0xFFFFFF);
-            buttonSprite.setRefPixelPosition(w - 45, 5);
-            buttonSprite.setFrame(rightFrame);
-            buttonSprite.paint(g);
-            buttonSprite.setRefPixelPosition(15, h - 60);
-            buttonSprite.setFrame(leftFrame);
-            buttonSprite.paint(g);
+            faceSprite.setRefPixelPosition(w - 45, 5);
+            faceSprite.setFrame(rightFrame);
+            faceSprite.paint(g);
+            faceSprite.setRefPixelPosition(15, h - 60);
+            faceSprite.setFrame(leftFrame);
+            faceSprite.paint(g);
 
             g.setColor(0xFF0000);
             // The red frame and corner lines mark whichever side the current page belongs to.
@@ -118,10 +116,8 @@ public final class HelpScreen2 extends BaseScreen {
                 g.drawLine(47, h - 63, 47, h - 63 + 20);
             }
 
-            int treeX1 = 0;
-            int treeY1 = 0;
-            int treeX2 = w - 30;
-            int treeY2 = h - 125;
+            int lineLength = w - 30;
+            int lowerLineOffset = h - 125;
 
             g.setColor(0xffffff);
             int lineEndX;
@@ -130,15 +126,15 @@ public final class HelpScreen2 extends BaseScreen {
                 // there; on the left it breaks at x 57 near the bottom box.
                 lineEndX = w - 68;
                 g.drawLine(15, 55, lineEndX, 55);
-                g.drawLine(lineEndX + 10, 55, 15 + treeX2, 55);
+                g.drawLine(lineEndX + 10, 55, 15 + lineLength, 55);
                 g.drawLine(lineEndX, 55, lineEndX + 12, 55 - 12);
                 g.drawLine(lineEndX + 10, 55, lineEndX + 12, 55 - 12);
             } else {
                 lineEndX = 0;
-                g.drawLine(15, 55 + treeY2, 57, 55 + treeY2);
-                g.drawLine(57 + 10, 55 + treeY2, 15 + treeX2, 55 + treeY2);
-                g.drawLine(57, 55 + treeY2, 57 - 2, 55 + treeY2 + 12);
-                g.drawLine(57 + 10, 55 + treeY2, 57 - 2, 55 + treeY2 + 12);
+                g.drawLine(15, 55 + lowerLineOffset, 57, 55 + lowerLineOffset);
+                g.drawLine(57 + 10, 55 + lowerLineOffset, 15 + lineLength, 55 + lowerLineOffset);
+                g.drawLine(57, 55 + lowerLineOffset, 57 - 2, 55 + lowerLineOffset + 12);
+                g.drawLine(57 + 10, 55 + lowerLineOffset, 57 - 2, 55 + lowerLineOffset + 12);
             }
 
             int textX = 15;
@@ -155,14 +151,14 @@ public final class HelpScreen2 extends BaseScreen {
 
                 if (!onRightSide) {
                     // On the left side the block is bottom-aligned so its last line sits just
-                    // above the line at 55 + treeY2, 11 pixels per line.
-                    textY = 55 + treeY2 - (last - lineIndex) * 11 - 3;
+                    // above the line at 55 + lowerLineOffset, 11 pixels per line.
+                    textY = 55 + lowerLineOffset - (last - lineIndex) * 11 - 3;
                 }
 
                 for (int i = lineIndex; i < last; i++) {
                     BaseScreen.drawText(pages[pageIndex][i], textX, textY, 6, font,
                             "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                            20, g);
+                            Graphics.TOP | Graphics.LEFT, g);
                     textY += 11;
                 }
             }
@@ -178,13 +174,13 @@ public final class HelpScreen2 extends BaseScreen {
         }
     }
 
-    public void pointerPressed(int button, int state) {
+    public void keyPressed(int keyCode, int gameAction) {
         if (ready) {
             boolean goBack = false;
 
             // Each confirm advances six lines; passing the end of a page starts the next page on
             // the other side, and passing the last page leaves the screen.
-            if (Canvas.FIRE == state || -22 == button) {
+            if (Canvas.FIRE == gameAction || -22 == keyCode) {
                 lineIndex += 6;
                 if (lineIndex >= pages[pageIndex].length) {
                     pageIndex++;
@@ -194,7 +190,7 @@ public final class HelpScreen2 extends BaseScreen {
                         goBack = true;
                     }
                 }
-            } else if (-21 == button) {
+            } else if (-21 == keyCode) {
                 goBack = true;
             }
 

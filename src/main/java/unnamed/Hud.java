@@ -9,7 +9,7 @@ public final class Hud {
 	private PlayerActor player;
 	private Sprite enemySprite, bucketSprite, rockSprite, hintIcon;
 	private Sprite digits, clockSprite, pointer;
-	private Image bgIcon, iconBackground, clockRing;
+	private Image bgIcon, font, clockRing;
 	private int flashTicks = 0;
 	private boolean flashOn = true;
 	private int alertTicks = 0;
@@ -26,7 +26,7 @@ public final class Hud {
 		bgIcon = Assets.loadImage(57);
 		clockRing = Assets.loadImage(60);
 
-		iconBackground = Assets.loadImage(55);
+		font = Assets.loadImage(55);
 		image = Assets.loadImage(59);
 		hintIcon = new Sprite(image, 18, 16);
 		hintIcon.defineReferencePixel(8, 10);
@@ -61,8 +61,8 @@ public final class Hud {
 		flashTicks = 20;
 	}
 
-	public final void showAlert(int kind) {
-		alertIndex = kind;
+	public final void showAlert(int slot) {
+		alertIndex = slot;
 		alertTicks = 20;
 	}
 
@@ -93,15 +93,15 @@ public final class Hud {
 	}
 
 
-	public final void paint(Graphics game) {
-		final int x2 = game.getClipX();
-		final int y2 = game.getClipY();
-		final int width = game.getClipWidth();
+	public final void paint(Graphics g) {
+		final int clipX = g.getClipX();
+		final int clipY = g.getClipY();
+		final int width = g.getClipWidth();
 		final VampireActor vampire = this.game.companion;
 
 		if (this.game.mode != 0 && !vampire.isAttacking()) {
 				// Draw clock
-			int x = x2 + width - clockRing.getWidth() - 2, y = y2 + 3;
+			int x = clipX + width - clockRing.getWidth() - 2, y = clipY + 3;
 			int frame = 0;
 
 			long time = this.game.elapsedTicks;
@@ -124,17 +124,17 @@ public final class Hud {
 					color = 0xFFF000;
 				}
 
-				game.setColor(0x525252);
-				game.fillArc(x + 2, y + 1, 27, 27, 0, 360);
+				g.setColor(0x525252);
+				g.fillArc(x + 2, y + 1, 27, 27, 0, 360);
 				
-				game.setColor(color);
+				g.setColor(color);
 				// Starting at 150 degrees, a positive extent draws counter-clockwise; after the
 				// deadline degs exceeds 330 and the extent turns negative.
-				game.fillArc(x + 2, y + 1, 27, 27, + 150, maxDeg - degs);
+				g.fillArc(x + 2, y + 1, 27, 27, + 150, maxDeg - degs);
 			}
 			clockSprite.setFrame(frame);
 			clockSprite.setRefPixelPosition(x + 7, y + 6);
-			clockSprite.paint(game);
+			clockSprite.paint(g);
 			pointer.setRefPixelPosition(x + 20, y + 15);
 			if (this.game.mode != 0) {
 				// The deadline is split into sixths; the pointer steps through five places and is
@@ -160,27 +160,27 @@ public final class Hud {
 				}
 			}
 
-			pointer.paint(game);
+			pointer.paint(g);
 
-			game.drawImage(clockRing, x, y, 20);
+			g.drawImage(clockRing, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 
-		int x = x2 + 2, y = y2 + 1;
+		int x = clipX + 2, y = clipY + 1;
 		if (flashOn) {
-			game.setColor(0xFFFF00);
-			game.fillArc(x + 3, y + 5, 29, 29, 0, 360);
-			game.setColor(0x525252);
-			game.fillArc(x + 4, y + 4, 29, 29, 105,
+			g.setColor(0xFFFF00);
+			g.fillArc(x + 3, y + 5, 29, 29, 0, 360);
+			g.setColor(0x525252);
+			g.fillArc(x + 4, y + 4, 29, 29, 105,
 					(player.ammo * 320 / Assets.getMaxAmmo()) - 320);
 		}
 		else {
-			game.setColor(0x525252);
-			game.fillArc(x + 4, y + 4, 29, 29, 0, 360);
+			g.setColor(0x525252);
+			g.fillArc(x + 4, y + 4, 29, 29, 0, 360);
 		}
 
 			// Draw gui background
-		game.drawImage(bgIcon, x, y, 20);
+		g.drawImage(bgIcon, x, y, Graphics.TOP | Graphics.LEFT);
 		// During an alert, the alerted slot blinks with nothing shown in its off phase; otherwise
 		// the selected slot is shown.
 		int index = -1;
@@ -194,7 +194,7 @@ public final class Hud {
 		}
 
 		if (index != -1) {
-			final int ammo = player.slotCounts[index];
+			final int count = player.slotCounts[index];
 			Sprite sprite = null;
 
 
@@ -216,51 +216,51 @@ public final class Hud {
 			}
 				// Draw item sprite
 			sprite.setRefPixelPosition(x + 18, y + 20);
-			sprite.paint(game);
+			sprite.paint(g);
 
 				// No count digits for the hint
 			if (index != 4) {
 					// Draw count digits
-				digits.setFrame(ammo / 10);
+				digits.setFrame(count / 10);
 				digits.setRefPixelPosition(x + 3, y + 3);
-				digits.paint(game);
+				digits.paint(g);
 
-				digits.setFrame(ammo % 10);
+				digits.setFrame(count % 10);
 				digits.setRefPixelPosition(x + 8, y + 3);
-				digits.paint(game);
+				digits.paint(g);
 			}
 		}
 
 
 		if (vampire.isAttacking()) {
-			final int barWidth, anchor;
+			final int barWidth, barLeft;
 			int slideWidth = 0;
 			final int barHeight = 7;
 			final int upperMargin = 11;
 
-			anchor = 80;
-			barWidth = width - anchor - 5;
-			x = anchor + x2;
-			y = upperMargin + y2;
+			barLeft = 80;
+			barWidth = width - barLeft - 5;
+			x = barLeft + clipX;
+			y = upperMargin + clipY;
 
 			// Bar fill is charge over max charge times bar width, and the fill is right-aligned by
 			// sliding it in by the empty width.
-			final int ammoWidth = vampire.getHealth() * barWidth / Assets.getMaxHealth(vampire.kind, this.game.mode);
-			slideWidth = barWidth - ammoWidth;
+			final int fillWidth = vampire.getHealth() * barWidth / Assets.getMaxHealth(vampire.kind, this.game.mode);
+			slideWidth = barWidth - fillWidth;
 
-			game.setColor(0x000000);
-			game.fillRect(x, y, barWidth, barHeight);
-			game.setColor(156, 23, 201);
-			game.fillRect(x + 2 + slideWidth, y + 2, ammoWidth - 4, barHeight - 4);
+			g.setColor(0x000000);
+			g.fillRect(x, y, barWidth, barHeight);
+			g.setColor(156, 23, 201);
+			g.fillRect(x + 2 + slideWidth, y + 2, fillWidth - 4, barHeight - 4);
 
 			String name;
 			// The name is drawn right-aligned over the bar at 6 pixels per char, using this glyph
 			// order for the font image.
 			BaseScreen.drawText(name = Language.creditsLines[vampire.kind - 5],
 					 x + barWidth - (name.length() * 6), y - 9,
-					 6, iconBackground,
+					 6, font,
 					 "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-					 20, game);
+					 Graphics.TOP | Graphics.LEFT, g);
 		}
 	}
 }

@@ -407,9 +407,9 @@ public final class Level
     centerView();
 
 
-    // The story is shown only when there was a last input and the level is not a bonus level;
+    // The story is shown only in story mode and when the level is not a bonus level;
     // otherwise play starts at once in state 0.
-    if (GameView.getInstance().lastInput != 0 && !Assets.isBonusLevel(this.level))
+    if (GameView.getInstance().storyMode != 0 && !Assets.isBonusLevel(this.level))
     {
       // Level 8 and later use face 0 on the left; on the right levels below 8 use 0, level 8 uses
       // 1 and level 9 uses 4.
@@ -1246,7 +1246,7 @@ public final class Level
     }
     else
     {
-      if (GameView.getInstance().lastInput == 1)
+      if (GameView.getInstance().storyMode == 1)
         showText(Language.loadConfront(level), faceId, 0);
 
       // Every third level ends with companion action 2 and lights all light obstructors of kind

@@ -1,14 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Draws animated loading text on its own thread until stop is called.
  */
 public final class LoadingScreen implements Runnable {
 
-    private String dots;
+    private String text;
     private int tick;
     private GameView canvas;
     private Thread thread;
@@ -45,7 +44,7 @@ public final class LoadingScreen implements Runnable {
             }
             updateDots(0);
             paint(graphics);
-            ((GameCanvas) canvas).flushGraphics();
+            canvas.flushGraphics();
         } while (true);
     }
 
@@ -57,7 +56,7 @@ public final class LoadingScreen implements Runnable {
         for (int numDots = tick % 5; numDots > 0; --numDots) {
             buffer.append(".");
         }
-        dots = buffer.toString();
+        text = buffer.toString();
     }
 
     public final void paint(Graphics g) {
@@ -66,7 +65,7 @@ public final class LoadingScreen implements Runnable {
         g.setColor(0xffffff);
 
         // Centred on the width without dots so the text does not shift as dots are added.
-        g.drawString(dots, g.getClipX() + g.getClipWidth() / 2 - g.getFont().stringWidth(Language.cancelText) / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, g.getClipX() + g.getClipWidth() / 2 - g.getFont().stringWidth(Language.cancelText) / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
     }
 }

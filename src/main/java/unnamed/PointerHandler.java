@@ -39,7 +39,7 @@ public final class PointerHandler {
 
 		case 2:
 		case 3:
-			handleGameKeys(keyCode, type);
+			handleOptionsKeys(keyCode, type);
 			break;
 		}
 	}
@@ -80,7 +80,7 @@ public final class PointerHandler {
 		}
 	}
 
-	private void handleGameKeys(int keyCode, int type) {
+	private void handleOptionsKeys(int keyCode, int type) {
 				
 		if (Canvas.DOWN == type) {
 			model.scroll(1);
@@ -125,14 +125,14 @@ public final class PointerHandler {
 		case 0:
 			MidiPlayer.stop();
 			
-			// Cases 0 and 1 differ only in the value stored in lastInput.
+			// Cases 0 and 1 differ only in the value stored in storyMode.
 			if (Assets.canContinue(Level.countUnlocked())) {
 				screen.changeState(1, 0);
 			}
 			else {
 				screen.changeState(2, 0);
 			}
-			screen.lastInput = 1;
+			screen.storyMode = 1;
 			break;
 
 		case 1:
@@ -143,7 +143,7 @@ public final class PointerHandler {
 			} else {
 				screen.changeState(2, 0);
 			}
-			screen.lastInput = 0;
+			screen.storyMode = 0;
 			break;
 
 		case 2:
@@ -195,7 +195,7 @@ public final class PointerHandler {
 			break;
 
 		case 4:
-			((GameScreen) screen.getState(1)).active = true;
+			screen.getState(1).inactive = true;
 			Level.reset();
 			screen.changeState(0, 0);
 			break;
@@ -210,66 +210,64 @@ public final class PointerHandler {
 	 */
 	private void updateOptionLabel(final int i, final int type) {
 		
-		String saver[] = model.items;
+		String labels[] = model.items;
 		
 		switch (i) {
 		
 		// Music setting
 		case 0:
-			boolean isEnabled = GameSave.getInstance().musicOn;
-			boolean set = !isEnabled;
+			boolean musicOn = !GameSave.getInstance().musicOn;
 
-			if (set) {
-				saver[i] = Language.levelLabel + ": " + Language.enabledText;
-				GameSave.getInstance().setMusicOn(set);
+			if (musicOn) {
+				labels[i] = Language.levelLabel + ": " + Language.enabledText;
+				GameSave.getInstance().setMusicOn(musicOn);
 			}
 			else {
-				saver[i] = Language.levelLabel + ": " + Language.disabledText;
+				labels[i] = Language.levelLabel + ": " + Language.disabledText;
 				
 				// Immediately stop current music
 				MidiPlayer.stop();
-				GameSave.getInstance().setMusicOn(set);
+				GameSave.getInstance().setMusicOn(musicOn);
 			}
 			break;
 
 		// Vibration
 		case 1:
-			boolean vibrateOn = GameSave.getInstance().vibrationOn;
-			boolean set2 = !vibrateOn;
+			boolean vibrationOn = !GameSave.getInstance().vibrationOn;
 
-			if (set2) {
-				saver[i] = Language.scoreLabel + ": " + Language.enabledText;
+			if (vibrationOn) {
+				labels[i] = Language.scoreLabel + ": " + Language.enabledText;
 			}
 			else {
-				saver[i] = Language.scoreLabel + ": " + Language.disabledText;
+				labels[i] = Language.scoreLabel + ": " + Language.disabledText;
 			}
-			GameSave.getInstance().setVibrationOn(set2);
+			GameSave.getInstance().setVibrationOn(vibrationOn);
 			break;
 
 		// Difficulty setting level
 		case 2:
-			int set3 = GameSave.getInstance().level;
+			int difficulty = GameSave.getInstance().level;
 
 			if (type == Canvas.LEFT) {
 				// The level stays in 0..2 and wraps: LEFT from 0 gives 2, RIGHT or FIRE from 2
 				// gives 0.
-				set3 = (set3 > 0) ? set3 - 1 : 2;
+				difficulty = (difficulty > 0) ? difficulty - 1 : 2;
 			}
 			else {
-				set3 = (set3 < 2) ? set3 + 1 : 0;
+				difficulty = (difficulty < 2) ? difficulty + 1 : 0;
 			}
 			
-			if(set3 == 0) {
-				saver[i] = Language.timeLabel + ": " + Language.easyText;
+			if(difficulty == 0) {
+				labels[i] = Language.timeLabel + ": " + Language.easyText;
 			}
-			else if (set3 == 1) {
-				saver[i] = Language.timeLabel + ": " + Language.normalText;
+			else if (difficulty == 1) {
+				labels[i] = Language.timeLabel + ": " + Language.normalText;
 			}
-			else if (set3 == 2) {
-				saver[i] = Language.timeLabel + ": " + Language.hardText;
+			else if (difficulty == 2) {
+				labels[i] = Language.timeLabel + ": " + Language.hardText;
 			}
 			
-			GameSave.getInstance().setLevel(set3);
+			GameSave.getInstance().setLevel(difficulty);
 			break;
 			
 		case 3:

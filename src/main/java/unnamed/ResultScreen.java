@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Screen with two modes chosen by the entry transition: 1 shows the result panel, rank icon and
+ * Screen with two modes chosen by the entry argument: 1 shows the result panel, rank icon and
  * best score, anything else shows a title image on white.
  */
 public final class ResultScreen extends BaseScreen {
@@ -31,11 +31,11 @@ public final class ResultScreen extends BaseScreen {
         lines = null;
     }
 
-    public final void onEnter(int transition) {
+    public final void onEnter(int arg) {
         MidiPlayer.play(3, true);
-        // Only transition 1 loads the panel, lines and score buffer that paint relies on in the
+        // Only argument 1 loads the panel, lines and score buffer that paint relies on in the
         // panel mode.
-        if (transition == 1) {
+        if (arg == 1) {
             bgColor = 0;
             panelImage = Assets.loadImage(71);
             lines = wrapText(Language.exitText, manager.getWidth());
@@ -57,11 +57,11 @@ public final class ResultScreen extends BaseScreen {
             bgColor = 16777215;
             titleImage = Assets.loadImage(70);
         }
-        // Stored last; paint treats any transition other than 1 as the title mode, as loaded here.
-        mode = transition;
+        // Stored last; paint treats any argument other than 1 as the title mode, as loaded here.
+        mode = arg;
     }
 
-    public final void onExit(int transition) {
+    public final void onExit(int toState) {
         titleImage = null;
         panelImage = null;
         icon = null;
@@ -72,9 +72,9 @@ public final class ResultScreen extends BaseScreen {
         Assets.releaseImages();
     }
 
-    public final void keyPressed(int code) {
+    public final void update(int input) {
         ++frameCounter;
-        // The blink font toggles every fifth key press rather than over time.
+        // The blink font toggles on every fifth frame.
         if (frameCounter % 5 == 0) {
             blinkOn = !blinkOn;
         }
@@ -87,7 +87,7 @@ public final class ResultScreen extends BaseScreen {
             g.drawImage(titleImage, manager.getWidth() / 2, manager.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             drawText(Language.warningText, manager.getWidth() / 2 - (Language.warningText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
         } else {
             g.drawImage(panelImage, manager.getWidth() / 2, manager.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
             // The icon anchor is 67 pixels right of and below the panel's top-left corner, with
@@ -105,29 +105,28 @@ public final class ResultScreen extends BaseScreen {
                 // per line.
                 drawText(lines[i], xpos, 10 + (i * font.getHeight() + 3), 6, font,
                         "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                        20, g);
+                        Graphics.TOP | Graphics.LEFT, g);
             }
-            int bscore = Level.totalBestScore();
 
 
             scoreBuffer.setLength(0);
             scoreBuffer.append(Language.tipText);
             scoreBuffer.append(": ");
-            scoreBuffer.append(bscore);
+            scoreBuffer.append(Level.totalBestScore());
             String txt = scoreBuffer.toString();
             int xpos = manager.getWidth() / 2 - (txt.length() * 6 / 2);
             drawText(txt, xpos, 50, 6, font,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
 
             drawText(Language.warningText, manager.getWidth() / 2 - (Language.warningText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
         }
     }
 
-    public final void pointerPressed(int x, int y) {
-        // Any touch leaves this screen.
+    public final void keyPressed(int keyCode, int gameAction) {
+        // Any key leaves this screen.
         manager.changeState(0, -1);
     }
 

@@ -40,8 +40,7 @@ public final class ScrollState extends BaseScreen {
         wrapped.copyInto(lines);
         topLine = 0;
 
-        Image arrowImg = Assets.getImage(67);
-        arrowSprite = new Sprite(arrowImg, 11, 11);
+        arrowSprite = new Sprite(Assets.getImage(67), 11, 11);
     }
 
     public void onExit(int state) {
@@ -49,7 +48,7 @@ public final class ScrollState extends BaseScreen {
         arrowSprite = null;
     }
 
-    public void keyPressed(int key) {
+    public void update(int input) {
     }
 
     public void paint(Graphics g) {
@@ -67,7 +66,7 @@ public final class ScrollState extends BaseScreen {
             for (int i = topLine; i < lines.length && textY < h - 30; i++) {
                 BaseScreen.drawText(lines[i], 10, textY, 6, font,
                         "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                        20, g);
+                        Graphics.TOP | Graphics.LEFT, g);
                 textY += 11;
             }
 
@@ -77,14 +76,14 @@ public final class ScrollState extends BaseScreen {
         }
     }
 
-    public void pointerPressed(int button, int state) {
+    public void keyPressed(int keyCode, int gameAction) {
         // Keys arriving before onEnter has read the text are ignored.
         if (lines != null) {
-            if (Canvas.UP == state && topLine > 0) {
+            if (Canvas.UP == gameAction && topLine > 0) {
                 topLine--;
-            } else if (Canvas.DOWN == state && topLine < lines.length - 1) {
+            } else if (Canvas.DOWN == gameAction && topLine < lines.length - 1) {
                 topLine++;
-            } else if (Canvas.FIRE == state || -21 == button) {
+            } else if (Canvas.FIRE == gameAction || -21 == keyCode) {
                 manager.restartState();
             }
         }

@@ -23,7 +23,7 @@ public final class WorldMapScreen extends BaseScreen {
     private int blinkFrame;
     private int blinkTimer;
     /**
-     * Indexed by node 0-10, parallel to nodePositions and labelPositions; the three arrays must
+     * Indexed by node 0-10, parallel to nodePositions and markerPositions; the three arrays must
      * keep the same length.
      */
     private final int[] nodeFrames = new int[]{7, 0, 1, 2, 3, 3, 3, 4, 5, 6, 8};
@@ -31,7 +31,7 @@ public final class WorldMapScreen extends BaseScreen {
         {40, 3}, {46, 26}, {43, 51}, {18, 86}, {60, 114}, {86, 112}, {107, 81},
         {122, 53}, {123, 25}, {156, 4}, {94, 3}
     };
-    private final short[][] labelPositions = {
+    private final short[][] markerPositions = {
         {40, 11}, {53, 35}, {42, 61}, {14, 96}, {57, 102}, {85, 101}, {96, 81},
         {113, 60}, {136, 33}, {141, 4}, {93, 11}
     };
@@ -79,14 +79,11 @@ public final class WorldMapScreen extends BaseScreen {
 
     public void onEnter(int param) {
         fontImage = Assets.getImage(55);
-        Image starImg = Assets.loadImage(64);
-        starSprite = new Sprite(starImg, 9, 8);
+        starSprite = new Sprite(Assets.loadImage(64), 9, 8);
 
-        Image arrowImg = Assets.getImage(67);
-        navSprite = new Sprite(arrowImg, 11, 11);
+        navSprite = new Sprite(Assets.getImage(67), 11, 11);
 
-        Image tileImg = Assets.getImage(63);
-        nodeSprite = new Sprite(tileImg, 16, 16);
+        nodeSprite = new Sprite(Assets.getImage(63), 16, 16);
         nodeSprite.defineReferencePixel(0, 0);
 
         // Starts the selection on the value countUnlocked returns.
@@ -112,7 +109,7 @@ public final class WorldMapScreen extends BaseScreen {
         Assets.releaseImages();
     }
 
-    public void keyPressed(int key) {
+    public void update(int input) {
         // Two calls per toggle; after switching to frame 1 the timer is set to -1, so frame 1
         // lasts three calls and frame 0 lasts two.
         blinkTimer++;
@@ -140,7 +137,7 @@ public final class WorldMapScreen extends BaseScreen {
             int xStart = (manager.getWidth() - textBuffer.length() * 6) / 2;
             drawText(textBuffer.toString(), xStart, yStart, 6, fontImage,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
             yStart += 20;
 
             if (!Assets.hasNoScore(selected)) {
@@ -150,7 +147,7 @@ public final class WorldMapScreen extends BaseScreen {
                 textBuffer.append(scores[selected]);
                 drawText(textBuffer.toString(), 13, 160, 6, fontImage,
                         "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                        20, g);
+                        Graphics.TOP | Graphics.LEFT, g);
             }
 
             int stars;
@@ -166,7 +163,7 @@ public final class WorldMapScreen extends BaseScreen {
             int xStart = (manager.getWidth() - textBuffer.length() * 6) / 2;
             drawText(textBuffer.toString(), xStart, yStart, 6, fontImage,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
             yStart += 20;
         }
 
@@ -178,7 +175,7 @@ public final class WorldMapScreen extends BaseScreen {
             textBuffer.append(Level.totalBestScore());
             drawText(textBuffer.toString(), 13, yStart, 6, fontImage,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
-                    20, g);
+                    Graphics.TOP | Graphics.LEFT, g);
         }
     }
 
@@ -198,7 +195,7 @@ public final class WorldMapScreen extends BaseScreen {
     }
 
     // Fills the polygon as a triangle fan from its first vertex
-    private void drawPath(Graphics g, short[] path, int color1, int color2) {
+    private void drawPath(Graphics g, short[] path, int fillColor, int lineColor) {
         // A polygon of n vertices gives n - 2 triangles; e.g. 4 vertices (8 shorts) fill as 2.
         int triCount = path.length / 2 - 2;
         int x1 = path[0] + offsetX;
@@ -206,9 +203,9 @@ public final class WorldMapScreen extends BaseScreen {
         for (int i = 0; i < triCount; i++) {
             int x2 = path[2 * (i + 1)] + offsetX, y2 = path[2 * (i + 1) + 1];
             int x3 = path[2 * (i + 2)] + offsetX, y3 = path[2 * (i + 2) + 1];
-            g.setColor(color1);
+            g.setColor(fillColor);
             g.fillTriangle(x1, y1, x2, y2, x3, y3);
-            g.setColor(color2);
+            g.setColor(lineColor);
             g.drawLine(x2, y2, x3, y3);
         }
         // The fan fills leave the two edges touching the first vertex unlined, so they are drawn
@@ -218,7 +215,7 @@ public final class WorldMapScreen extends BaseScreen {
     }
 
     public void drawNode(Graphics g, int index) {
-        if (index >= 0 && index < labelPositions.length) {
+        if (index >= 0 && index < markerPositions.length) {
             nodeSprite.setFrame(nodeFrames[index]);
             // Node 5 reuses a frame mirrored; the mirror flips around the reference pixel, so x is
             // moved by the sprite width to keep the image in place.
@@ -227,7 +224,7 @@ public final class WorldMapScreen extends BaseScreen {
                 nodeSprite.setRefPixelPosition(nodePositions[index][0] + offsetX + nodeSprite.getWidth() - 1, nodePositions[index][1]);
             } else {
                 nodeSprite.setRefPixelPosition(nodePositions[index][0] + offsetX, nodePositions[index][1]);
-                nodeSprite.setTransform(0);
+                nodeSprite.setTransform(Sprite.TRANS_NONE);
             }
             nodeSprite.paint(g);
 
@@ -246,7 +243,7 @@ public final class WorldMapScreen extends BaseScreen {
         if (index == selected) {
             nodeSprite.setTransform(Sprite.TRANS_NONE);
             nodeSprite.setFrame(9 + blinkFrame);
-            nodeSprite.setRefPixelPosition(labelPositions[index][0] + offsetX, labelPositions[index][1]);
+            nodeSprite.setRefPixelPosition(markerPositions[index][0] + offsetX, markerPositions[index][1]);
             nodeSprite.paint(g);
         }
     }
@@ -270,9 +267,9 @@ public final class WorldMapScreen extends BaseScreen {
         drawNav(g);
     }
 
-    public void pointerPressed(int button, int state) {
+    public void keyPressed(int keyCode, int gameAction) {
         int[] scores = Level.getBestScores();
-        if ((state == Canvas.RIGHT || state == Canvas.DOWN)) {
+        if ((gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN)) {
             // Moving right needs the next level's score to be at least 0; from node 9, moving to
             // node 10 needs score 9 above 0.
             if ((selected == 9 && scores[9] > 0)
@@ -281,26 +278,26 @@ public final class WorldMapScreen extends BaseScreen {
             }
         }
 
-        if (state == Canvas.LEFT || state == Canvas.UP) {
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
             if (selected > 0) {
                 selected--;
             }
         }
 
-        if (showBackButton && button == -21) {
+        if (showBackButton && keyCode == -21) {
             manager.restartState();
         }
 
-        if (state == Canvas.FIRE || button == -22) {
+        if (gameAction == Canvas.FIRE || keyCode == -22) {
             if (selected == 10) {
                 manager.changeState(12, 1);
             } else {
                 if (selected == 0) {
                     manager.changeState(1, selected);
                 } else {
-                    // Nodes above 0 go to state 7 when lastInput is 1 and to state 1 otherwise;
+                    // Nodes above 0 go to state 7 when storyMode is 1 and to state 1 otherwise;
                     // node 0 always goes to state 1.
-                    if (manager.lastInput == 1) {
+                    if (manager.storyMode == 1) {
                         manager.changeState(7, selected);
                     } else {
                         manager.changeState(1, selected);
@@ -315,7 +312,7 @@ public final class WorldMapScreen extends BaseScreen {
         int[] scores = Level.getBestScores();
 
         int levelId = 0;
-        // Same unlock rule as in pointerPressed; the result is clamped to the last node, 10.
+        // Same unlock rule as in keyPressed; the result is clamped to the last node, 10.
         while (levelId < nodePositions.length && ((levelId < 9 && scores[levelId + 1] >= 0)
                 || (levelId == 9 && scores[9] > 0))) {
             levelId++;

@@ -33,13 +33,13 @@ public class MainMenuTest {
 		Phone.choose(0);
 		Phone.waitFor(() -> Phone.state() == 1);
 		assertEquals(0, Level.getInstance().level);
-		assertEquals(1, Phone.view.lastInput);
+		assertEquals(1, Phone.view.storyMode);
 
 		Phone.open(0, -1);
 		Phone.choose(1);
 		Phone.waitFor(() -> Phone.state() == 1);
 		assertEquals(0, Level.getInstance().level);
-		assertEquals(0, Phone.view.lastInput);
+		assertEquals(0, Phone.view.storyMode);
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public class PauseMenuTest {
 	public void playLevelOne() throws Exception {
 		Phone.start();
 		GameSave.getInstance().deleteData();
-		Phone.view.lastInput = 0;
+		Phone.view.storyMode = 0;
 		Phone.open(1, 1);
 		level = Level.getInstance();
 	}

@@ -33,7 +33,7 @@ public class PhonePauseTest {
 
 	@Test
 	public void pauseInALevelShowsThePauseMenuAndResumesTheLevel() throws Exception {
-		Phone.view.lastInput = 0;
+		Phone.view.storyMode = 0;
 		Phone.open(1, 1);
 		Level level = Level.getInstance();
 		assertEquals(0, level.state);

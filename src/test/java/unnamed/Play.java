@@ -25,7 +25,7 @@ final class Play {
 		save.musicOn = false;
 		save.vibrationOn = false;
 		Assets.random.setSeed(seed);
-		Phone.view.lastInput = 0;
+		Phone.view.storyMode = 0;
 		Phone.view.changeState(0, -1);
 		Phone.frame(0);
 		Phone.view.changeState(1, id);

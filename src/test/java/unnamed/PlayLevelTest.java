@@ -24,7 +24,7 @@ public class PlayLevelTest {
 		GameSave.getInstance().deleteData();
 		Assets.random.setSeed(1);
 		GameSave.getInstance().level = mode;
-		Phone.view.lastInput = story;
+		Phone.view.storyMode = story;
 		Phone.view.changeState(6, 1);
 		Phone.frame(0);
 		Phone.view.changeState(1, id);

@@ -15,7 +15,7 @@ public class WorldMapTest {
 		Level.initScores();
 		Level.getBestScores()[1] = 0;
 		Phone.open(0, -1);
-		Phone.view.lastInput = 0;
+		Phone.view.storyMode = 0;
 		Phone.open(2, 0);
 		map = (WorldMapScreen) Phone.screen();
 	}
@@ -65,7 +65,7 @@ public class WorldMapTest {
 
 	@Test
 	public void fireOpensTheInstructionsInStoryGame() {
-		Phone.view.lastInput = 1;
+		Phone.view.storyMode = 1;
 		Phone.action(Phone.FIRE);
 		Phone.waitFor(() -> Phone.state() == 7);
 		assertEquals(1, Phone.get(Phone.screen(), "levelId"));
