@@ -172,7 +172,7 @@ public final class Hud {
 			g.fillArc(x + 3, y + 5, 29, 29, 0, 360);
 			g.setColor(0x525252);
 			g.fillArc(x + 4, y + 4, 29, 29, 105,
-					(player.ammo * 320 / Assets.getMaxAmmo()) - 320);
+					(player.health * 320 / Assets.getMaxAmmo()) - 320);
 		}
 		else {
 			g.setColor(0x525252);

@@ -944,7 +944,7 @@ public final class Level
     centerView();
     tileMap.resolveMovement(player);
 
-		player.pendingMove = tileMap.getSlopeType(player);
+		player.slopeType = tileMap.getSlopeType(player);
 		checkGoal();
     moveItems();
     moveSpikes();
@@ -1827,7 +1827,7 @@ public final class Level
 
   public final void togglePlayerInvulnerable()
   {
-    player.toggleSide();
+    player.toggleInvulnerable();
   }
 
   public final void onQuit()

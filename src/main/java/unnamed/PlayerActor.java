@@ -5,22 +5,23 @@ import com.ixrodex.j2me.vamp.MIDletController;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class PlayerActor extends MovableSprite {
 
     // ---- Player stats/state/timers ----
-    private boolean sideFlag;
+    private boolean invulnerable;
     private int state;
     private int subState;
     private int moveState;
     private int facing;
     private int action;
-    public int ammo;
+    public int health;
     private int effectState;
-    private int flashTimer;
+    private int blinkTimer;
     private boolean blinkOn;
-    private int fadeTimer;
+    private int flashSpriteTimer;
     private int delayTimer;
     private int phase;
     private int prevPhase;
@@ -39,23 +40,23 @@ public final class PlayerActor extends MovableSprite {
 
     private Level gameContext;
 
-    private boolean hasDown;
-    private boolean hasUp;
+    private boolean blockedUp;
+    private boolean blockedDown;
 
-    private boolean hasLeft;
+    private boolean blockedLeft;
 
-    private boolean hasRight;
+    private boolean blockedRight;
 
-    public int pendingMove;
-    private int pendingAction;
+    public int slopeType;
+    private int pendingPickup;
     private int pendingDamage;
 
     private boolean jumpHeld;
     private boolean wantsTurn;
     private boolean hitPending;
-    private int invulnTimer;
+    private int actionCooldown;
 
-    private Item carried = null;
+    private Item trap = null;
 
     private boolean actionQueued;
     private boolean landingPending;
@@ -65,7 +66,7 @@ public final class PlayerActor extends MovableSprite {
     private boolean anim3Played;
     private boolean hurtAnim;
     private int threatX = -1;
-    private Hud actionHandler;
+    private Hud hud;
 
     // ---- State setters (state machine) ----
     private void setState(int newState) {
@@ -108,32 +109,32 @@ public final class PlayerActor extends MovableSprite {
                 anim1Played = false;
                 break;
             case 3:
-                if (pendingMove == 1 || pendingMove == 2) {
+                if (slopeType == 1 || slopeType == 2) {
                     facing = 0;
-                    if (actionQueued && hasUp && pendingMove == 1) {
+                    if (actionQueued && blockedDown && slopeType == 1) {
                         setDirection(0);
                     }
-                } else if (pendingMove == 3 || pendingMove == 4) {
+                } else if (slopeType == 3 || slopeType == 4) {
                     facing = 1;
-                    if (actionQueued && hasUp && pendingMove == 3) {
+                    if (actionQueued && blockedDown && slopeType == 3) {
                         setDirection(1);
                     }
-                } else if (pendingMove == 5) {
+                } else if (slopeType == 5) {
                     facing = 1;
                     if (actionQueued) {
                         setDirection(1);
                     }
-                } else if (pendingMove == 6) {
+                } else if (slopeType == 6) {
                     facing = 0;
                     if (actionQueued) {
                         setDirection(1);
                     }
-                } else if (pendingMove == 7) {
+                } else if (slopeType == 7) {
                     facing = 0;
                     if (actionQueued) {
                         setDirection(0);
                     }
-                } else if (pendingMove == 8) {
+                } else if (slopeType == 8) {
                     facing = 1;
                     if (actionQueued) {
                         setDirection(0);
@@ -280,12 +281,12 @@ public final class PlayerActor extends MovableSprite {
             case 1:
                 // Effect 1 lasts 100 ticks, effect 2 lasts 40 ticks. Both are counted down in
                 // updateTimers.
-                fadeTimer = 100;
+                flashSpriteTimer = 100;
                 flashSprite.setVisible(true);
                 if (!visible) setVisible(true);
                 return;
             case 2:
-                flashTimer = 40;
+                blinkTimer = 40;
                 return;
         }
     }
@@ -306,10 +307,10 @@ public final class PlayerActor extends MovableSprite {
                 break;
             case 3:
                 if (effectState != 0 || action == 1 || action == 2) {
-                    // A refused hit (phase 3) also drops an item not yet carried, so
-                    // handlePendingActions does not start its carry. During a carry (phase 2) the
-                    // item is kept, so the carry's end releases it.
-                    if (phase != 2) carried = null;
+                    // A refused hit (phase 3) also drops a trap not yet closed, so
+                    // handlePendingActions does not start phase 2. While trapped (phase 2) the
+                    // trap is kept, so the end of phase 2 releases it.
+                    if (phase != 2) trap = null;
                     reject = true;
                 }
                 break;
@@ -341,10 +342,10 @@ public final class PlayerActor extends MovableSprite {
             case 2:
                 // This moves onto the item and hides the sprite. The item is released and blinking
                 // starts once delayTimer reaches zero in updateTimers.
-                setPosition(carried.x, carried.y);
+                setPosition(trap.x, trap.y);
                 setState(0);
                 setVisible(false);
-                carried.grab();
+                trap.grab();
                 delayTimer = 40;
                 break;
             case 3:
@@ -352,8 +353,8 @@ public final class PlayerActor extends MovableSprite {
                 setHeld(true);
                 break;
             case 5:
-                if (!sideFlag) ammo -= pendingDamage;
-                actionHandler.startFlash();
+                if (!invulnerable) health -= pendingDamage;
+                hud.startFlash();
                 if (GameSave.getInstance().vibrationOn) {
                     Display.getDisplay(MIDletController.getInstance()).vibrate(500);
                 }
@@ -451,7 +452,7 @@ public final class PlayerActor extends MovableSprite {
         }
 
         if (action == 3 || action == 1 || action == 2) {
-            invulnTimer = 5;
+            actionCooldown = 5;
         }
 
         if (action != 4 && action != 0) setAction(0);
@@ -459,14 +460,14 @@ public final class PlayerActor extends MovableSprite {
         // In phase 1 the result screen (phase 4) opens only once the player stands on ground. In
         // midair, the hurt frame is held instead.
         if (phase == 1) {
-            if (!hasUp) hurtAnim = true;
+            if (!blockedDown) hurtAnim = true;
             else setPhase(4);
         }
 
-        // When the hurt animation ends with no ammo left, the player is sent falling into phase 1.
+        // When the hurt animation ends with no health left, the player is sent falling into phase 1.
         // Otherwise the prior phase comes back with a 40-tick blink (effect 2).
         if (phase == 5) {
-            if (ammo <= 0) {
+            if (health <= 0) {
                 setState(2);
                 setSubState(2);
                 setPhase(1);
@@ -479,11 +480,11 @@ public final class PlayerActor extends MovableSprite {
     }
 
     // ---- Constructor ----
-    public PlayerActor(Level owner, int startX) {
+    public PlayerActor(Level owner, int startDirection) {
         // Slot 4 always starts with 1 and is the fallback default. It is the slot that action 3
         // uses.
-        super(1, 0x1F, startX);
-        this.actionHandler = new Hud(owner, this);
+        super(1, 0x1F, startDirection);
+        this.hud = new Hud(owner, this);
         this.gameContext = owner;
         setHitBox(-7, -25, 16, 26);
         slotCounts = new int[5];
@@ -629,7 +630,7 @@ public final class PlayerActor extends MovableSprite {
         setDirection(0);
     }
 
-    public final void reset(boolean resetAmmo) {
+    public final void reset(boolean resetHealth) {
         if (target == null) action = 0;
         else action = 4;
         state = 0;
@@ -641,35 +642,35 @@ public final class PlayerActor extends MovableSprite {
         offsetY = 0;
         threatX = -1;
         pendingDamage = 0;
-        flashTimer = 0;
+        blinkTimer = 0;
         blinkOn = true;
-        fadeTimer = 0;
+        flashSpriteTimer = 0;
         delayTimer = 0;
         markerTimer = -1;
         jumpHeld = false;
         hitPending = false;
-        invulnTimer = 0;
+        actionCooldown = 0;
         hurtAnim = false;
-        if (resetAmmo) {
-            ammo = Assets.getMaxAmmo();
+        if (resetHealth) {
+            health = Assets.getMaxAmmo();
         }
         updateFrame();
         setVisible(true);
     }
 
-    public final void restart(boolean param1, boolean param2) {
-        reset(param1);
-        if (param2) {
+    public final void restart(boolean resetHealth, boolean blink) {
+        reset(resetHealth);
+        if (blink) {
             setEffectState(2);
         }
     }
 
-    private void applyMove(int param1) {
-        if (param1 != 2 && direction != param1) {
-            setDirection(param1);
+    private void applyMove(int moveDir) {
+        if (moveDir != 2 && direction != moveDir) {
+            setDirection(moveDir);
         }
-        if (param1 != 0) {
-            if (param1 == 1) {
+        if (moveDir != 0) {
+            if (moveDir == 1) {
                 setSpeed(-8);
             } else {
                 if (state != 2 && state != 3) {
@@ -700,7 +701,7 @@ public final class PlayerActor extends MovableSprite {
     }
 
     private void updateMoveState() {
-        if (pendingMove != 5 && pendingMove != 6 && pendingMove != 7 && pendingMove != 8) {
+        if (slopeType != 5 && slopeType != 6 && slopeType != 7 && slopeType != 8) {
             setMoveState(1);
         } else {
             setMoveState(2);
@@ -711,12 +712,12 @@ public final class PlayerActor extends MovableSprite {
         // Phase 4 freezes all updates and only shows the result.
         if (phase != 4) {
             super.animate(input);
-            actionHandler.tick();
+            hud.tick();
             handleMovement();
             updateTarget();
             handlePendingActions();
             collectItem();
-            updateItemUse();
+            updateSlope();
             handleInput(input);
             updateTimers();
         } else if (phase == 4) {
@@ -739,18 +740,18 @@ public final class PlayerActor extends MovableSprite {
 
     private void handleMovement() {
         if (state != 3) {
-            if (hasLeft) {
+            if (blockedLeft) {
                 setSpeed(0);
                 // These clamps push the player out of a blocking tile to the next 16-pixel
                 // boundary. For example, with a left edge at 37 the player moves 16-5 = 11 pixels
                 // right.
                 setPosition(x + 16 - getLeftEdge() % 16, y);
             }
-            if (hasRight) {
+            if (blockedRight) {
                 setSpeed(0);
                 setPosition(x - 1 - (getLeftEdge() + hitWidth) % 16, y);
             }
-            if (hasUp) {
+            if (blockedDown) {
                 setPosition(x, y - (getTopEdge() + hitHeight) % 16);
                 if (state == 2 && subState == 2) {
                     setSubState(3);
@@ -760,7 +761,7 @@ public final class PlayerActor extends MovableSprite {
                 setSubState(2);
             }
 
-            if (hasDown) {
+            if (blockedUp) {
                 if (state == 2 && subState == 1) {
                     offsetY = 0;
                     setSubState(2);
@@ -780,8 +781,8 @@ public final class PlayerActor extends MovableSprite {
             hitPending = false;
             return;
         }
-        if (carried != null) {
-            if (ammo <= 0) {
+        if (trap != null) {
+            if (health <= 0) {
                 setPhase(1);
                 return;
             } else {
@@ -791,13 +792,13 @@ public final class PlayerActor extends MovableSprite {
     }
 
     private void collectItem() {
-        if (pendingAction != 0) {
+        if (pendingPickup != 0) {
             // The item kinds 21..24 map to slots 0..3, for example kind 24 gives slot 3. Any other
-            // non-zero pendingAction would index outside slotCounts.
-            int slotIndex = pendingAction - 0x15;
-            actionHandler.showAlert(slotIndex);
+            // non-zero pendingPickup would index outside slotCounts.
+            int slotIndex = pendingPickup - 0x15;
+            hud.showAlert(slotIndex);
 
-        	switch (pendingAction) {
+        	switch (pendingPickup) {
         		// Kind 24 fills slot 3, the one spent by action 1. It adds 5 per pickup, capped at
         		// 25. Other pickups add 1, capped at 5.
         		case 24:
@@ -815,21 +816,21 @@ public final class PlayerActor extends MovableSprite {
 					break;
 			}
 
-            pendingAction = 0;
+            pendingPickup = 0;
         }
     }
 
-    private void updateItemUse() {
-        if ((pendingMove == 5 || pendingMove == 6 || pendingMove == 7 || pendingMove == 8) && wantsTurn
+    private void updateSlope() {
+        if ((slopeType == 5 || slopeType == 6 || slopeType == 7 || slopeType == 8) && wantsTurn
         ) {
-            pendingMove = 0;
+            slopeType = 0;
         } else {
-            if (pendingMove != 0 && !jumpHeld) {
+            if (slopeType != 0 && !jumpHeld) {
                 setState(3);
             }
         }
 
-        if (pendingMove == 0 && state == 3) {
+        if (slopeType == 0 && state == 3) {
             setState(2);
             setSubState(2);
             if (offsetY < 0) {
@@ -846,20 +847,20 @@ public final class PlayerActor extends MovableSprite {
         if ((input & 0x2000) != 0) {
             gameContext.pause();
         }
-        // While the player is hurt, carried or caught (any phase except 0 and 5), movement and
+        // While the player is dying, trapped or webbed (any phase except 0 and 5), movement and
         // action bits are dropped. Message and pause requests, handled above, still get through.
         if (phase != 5 && phase != 0) input = 0;
-        if ((input & 2) != 0) {
+        if ((input & GameCanvas.UP_PRESSED) != 0) {
             setState(2);
             setSubState(1);
         }
-        if ((input & 0x20) != 0) {
+        if ((input & GameCanvas.RIGHT_PRESSED) != 0) {
             if (state == 0) {
                 setState(1);
             }
             applyMove(0);
         } else {
-            if ((input & 4) != 0) {
+            if ((input & GameCanvas.LEFT_PRESSED) != 0) {
                 if (state == 0) {
                     setState(1);
                 }
@@ -869,20 +870,20 @@ public final class PlayerActor extends MovableSprite {
             }
         }
         if (actionQueued) {
-            if (pendingMove != 0) {
+            if (slopeType != 0) {
                 setState(3);
             }
             actionQueued = false;
         }
-        if ((input & 0x40) != 0) {
+        if ((input & GameCanvas.DOWN_PRESSED) != 0) {
             if (target == null) {
                 gameContext.requestGrab();
             }
-            if (pendingMove != 0) {
+            if (slopeType != 0) {
                 actionQueued = true;
             }
         }
-        if ((input & 0x100) != 0) {
+        if ((input & GameCanvas.FIRE_PRESSED) != 0) {
             if (target != null) {
                 gameContext.requestPush(target);
             } else {
@@ -894,27 +895,27 @@ public final class PlayerActor extends MovableSprite {
                         selectedSlot = defaultSlot;
                         break;
                     case 1:
-                        if (invulnTimer <= 0) {
+                        if (actionCooldown <= 0) {
                             setAction(2);
                             selectedSlot = defaultSlot;
                         }
                         break;
                     case 2:
                         slotCounts[2]--;
-                        ammo = Assets.getMaxAmmo();
-                        actionHandler.startFlash();
+                        health = Assets.getMaxAmmo();
+                        hud.startFlash();
                         markerSprite.setRefPixelPosition(x, y);
                         markerTimer = 0;
                         setAction(5);
                         selectedSlot = defaultSlot;
                         break;
                     case 3:
-                        if (invulnTimer <= 0) {
+                        if (actionCooldown <= 0) {
                             setAction(1);
                         }
                         break;
                     case 4:
-                        if (invulnTimer <= 0) {
+                        if (actionCooldown <= 0) {
                             setAction(3);
                         }
                         break;
@@ -930,7 +931,7 @@ public final class PlayerActor extends MovableSprite {
                 }
             }
         }
-        if ((input & 0x200) != 0) {
+        if ((input & GameCanvas.GAME_A_PRESSED) != 0) {
             int slot = selectedSlot - 1;
             if (slot < 0) {
                 slot = 4;
@@ -946,7 +947,7 @@ public final class PlayerActor extends MovableSprite {
             selectedSlot = slot;
             lastSwitchTime = System.currentTimeMillis();
         }
-        if ((input & 0x400) != 0) {
+        if ((input & GameCanvas.GAME_B_PRESSED) != 0) {
             int slot = selectedSlot + 1;
             // The loop walks forward through the slots with wrap-around. It stops at the first
             // slot whose count is not zero. If every other slot is empty, it comes back to the
@@ -994,12 +995,12 @@ public final class PlayerActor extends MovableSprite {
         if (state == 3) {
             updateMoveState();
         }
-        if (invulnTimer > 0) {
-            invulnTimer--;
+        if (actionCooldown > 0) {
+            actionCooldown--;
         }
         if (effectState == 2) {
-            if (flashTimer > 0) {
-                flashTimer--;
+            if (blinkTimer > 0) {
+                blinkTimer--;
                 blinkOn = !blinkOn;
                 setVisible(blinkOn);
             } else {
@@ -1009,8 +1010,8 @@ public final class PlayerActor extends MovableSprite {
         if (effectState == 1) {
             flashSprite.setRefPixelPosition(x, y);
             flashSprite.nextFrame();
-            if (fadeTimer > 0) {
-                fadeTimer--;
+            if (flashSpriteTimer > 0) {
+                flashSpriteTimer--;
             } else {
                 setEffectState(0);
             }
@@ -1028,9 +1029,9 @@ public final class PlayerActor extends MovableSprite {
                 delayTimer--;
             } else {
                 reset(false);
-                if (carried != null) {
-                    carried.release();
-                    carried = null;
+                if (trap != null) {
+                    trap.release();
+                    trap = null;
                     setEffectState(2);
                 }
             }
@@ -1043,7 +1044,7 @@ public final class PlayerActor extends MovableSprite {
 
     /**
      * This puts y on the slope surface inside the current 16-pixel tile. For example, with
-     * pendingMove 1, x%16 = 4 and rowTop 32, y becomes 32+16-12 = 36. Moves 5..8 snap to the top
+     * slopeType 1, x%16 = 4 and rowTop 32, y becomes 32+16-12 = 36. Moves 5..8 snap to the top
      * of the row.
      */
     private void snapToGrid() {
@@ -1051,28 +1052,28 @@ public final class PlayerActor extends MovableSprite {
         int rowTop = row * 16;
         int newY = y;
         int newX = x;
-        if (pendingMove == 1) {
+        if (slopeType == 1) {
             facing = 0;
             newY = ((rowTop + 16) - (16 - (x % 16)));
-        } else if (pendingMove == 2) {
+        } else if (slopeType == 2) {
             facing = 0;
             newY = (rowTop - (15 - (x % 16)));
-        } else if (pendingMove == 3) {
+        } else if (slopeType == 3) {
             facing = 1;
             newY = (((rowTop + 16) - (x % 16)) - 1);
-        } else if (pendingMove == 4) {
+        } else if (slopeType == 4) {
             facing = 1;
             newY = (rowTop - (x % 16));
-        } else if (pendingMove == 5) {
+        } else if (slopeType == 5) {
             facing = 1;
             newY = (y - (y % 16));
-        } else if (pendingMove == 6) {
+        } else if (slopeType == 6) {
             facing = 0;
             newY = (y - (y % 16));
-        } else if (pendingMove == 7) {
+        } else if (slopeType == 7) {
             facing = 0;
             newY = (y - (y % 16));
-        } else if (pendingMove == 8) {
+        } else if (slopeType == 8) {
             facing = 1;
             newY = (y - (y % 16));
         }
@@ -1087,12 +1088,11 @@ public final class PlayerActor extends MovableSprite {
         if (markerTimer >= 0) {
             markerSprite.paint(g);
         }
-        actionHandler.paint(g);
+        hud.paint(g);
     }
 
     public final void onCollide(Entity e) {
-        int kind;
-        switch (kind = e.kind) {
+        switch (e.kind) {
             case 10:
             case 11:
             case 12:
@@ -1106,14 +1106,14 @@ public final class PlayerActor extends MovableSprite {
                     break;
                 }
                 if (effectState == 0) {
-                    carried = (Item) e;
+                    trap = (Item) e;
                     pendingDamage = e.getValue();
                 }
                 break;
             case 14:
             case 15:
                 // Only the first hit per tick is recorded. No damage is taken while attacking
-                // (action 3) or during the carry phases 2 and 3.
+                // (action 3) or while trapped or webbed (phases 2 and 3).
                 if (pendingDamage == 0 && action != 3 && phase != 3 && phase != 2) {
                     pendingDamage = e.getValue();
                     break;
@@ -1143,16 +1143,16 @@ public final class PlayerActor extends MovableSprite {
             case 22:
             case 23:
             case 24:
-                pendingAction = kind;
+                pendingPickup = e.kind;
         }
     }
 
-    public final void onInteract(int press) {
-        // The bits report contact on each side: 1 means below, 2 ground, 4 left, 8 right.
-        this.hasDown = (press & 1) != 0;
-        this.hasUp = (press & 2) != 0;
-        this.hasLeft = (press & 4) != 0;
-        this.hasRight = (press & 8) != 0;
+    public final void onInteract(int flags) {
+        // The bits report contact on each side: 1 ceiling, 2 ground, 4 left, 8 right.
+        this.blockedUp = (flags & 1) != 0;
+        this.blockedDown = (flags & 2) != 0;
+        this.blockedLeft = (flags & 4) != 0;
+        this.blockedRight = (flags & 8) != 0;
     }
 
     public final void clearTarget() {
@@ -1174,8 +1174,8 @@ public final class PlayerActor extends MovableSprite {
         return 0;
     }
 
-    public final void toggleSide() {
-        sideFlag = !sideFlag;
+    public final void toggleInvulnerable() {
+        invulnerable = !invulnerable;
     }
 
     public final void setSlotCounts(int[] counts) {

@@ -1,13 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Enemy with three kinds (5, 6, 7), each with its own sprite set, reach and abilities. state is
- * the animation state; state2 is the activity mode (0 inactive, 1, 2 attacking, 3).
+ * the animation state; activity is set by beginAction (0 inactive, 1, 2 attacking, 3).
  */
 public final class VampireActor extends Creature {
   /**
@@ -18,18 +17,18 @@ public final class VampireActor extends Creature {
   };
 
   /**
-   * Candidate teleport offsets for kind 7; one is picked at random in state 15.
+   * Candidate teleport tiles (column, row) for kind 7; one is picked at random in state 15.
    */
-  private static final int[][] spawnOffsets = {
+  private static final int[][] teleportSpots = {
     { 16, 27 }, { 24, 27 },
     { 32, 27 }, { 21, 30 },
     { 28, 30 }, { 14, 33 },
     { 24, 34 }, { 35, 33 }
   };
 
-  private static final int screenHeight = ((Displayable) GameView.getInstance()).getHeight();
+  private static final int screenHeight = GameView.getInstance().getHeight();
 
-  private Creature target;
+  private Creature dropActor;
   private ActorList group;
   private int pendingPower;
   private int stateLength;
@@ -41,18 +40,18 @@ public final class VampireActor extends Creature {
   private int waitTimer;
   private int idleState;
   private int reachRange;
-  private boolean holdUp;
-  private boolean holdDown;
-  private boolean holdLeft;
-  private boolean holdRight;
-  private int state2;
+  private boolean blockedUp;
+  private boolean blockedDown;
+  private boolean blockedLeft;
+  private boolean blockedRight;
+  private int activity;
   private int lastSpot = 0;
 
   public Conveyor trail;
   public Torch cloud;
 
   /**
-   * Pools three Bullet and two Coin actors, hidden until findFreeTarget picks one. Only kinds 6
+   * Pools three Bullet and two Coin actors, hidden until findFreeDropActor picks one. Only kinds 6
    * and 7 create them, so group stays null for kind 5.
    */
   private void spawnActors() {
@@ -315,14 +314,13 @@ public final class VampireActor extends Creature {
   }
 
   public final void reset() {
-    state2 = 0;
+    activity = 0;
     setState(idleState);
     setVisible(false);
     super.health = computeMaxHealth();
     if (group != null) {
       for (int i = 0; i < group.size; i++) {
-        Entity e = group.get(i);
-        e.setVisible(false);
+        group.get(i).setVisible(false);
       }
     }
 
@@ -338,8 +336,8 @@ public final class VampireActor extends Creature {
    * state 19 with waitTimer cleared.
    */
   public final void beginAction(int action) {
-    if (state2 == 0) {
-      state2 = action;
+    if (activity == 0) {
+      activity = action;
       setVisible(true);
       if (action == 3) {
         setState(idleState);
@@ -353,35 +351,35 @@ public final class VampireActor extends Creature {
   }
 
   public final boolean isBusy() {
-    return state2 != 0;
+    return activity != 0;
   }
 
   public final boolean isAttacking() {
-    return state2 == 2;
+    return activity == 2;
   }
 
   /**
-   * Scoring states (burst, vanish, hurt, death) are worth nothing.
+   * The burst, vanish, hurt and death states deal no damage.
    */
   public final int getValue() {
-    int score = 0;
-    if (state2 == 2) {
-      score = super.getValue();
-    } else if (state2 == 3) {
+    int damage = 0;
+    if (activity == 2) {
+      damage = super.getValue();
+    } else if (activity == 3) {
       if (kind == 7) {
-        score = game.player.ammo;
+        damage = game.player.health;
       } else {
-        score = super.getValue();
+        damage = super.getValue();
       }
     }
 
     if (state == 2 || state == 14 || state == 15
         || state == 16 || state == 17 || state == 18
         || state == 19 || state == 20) {
-      score = 0;
+      damage = 0;
     }
 
-    return score;
+    return damage;
   }
 
   public final int getHealth() {
@@ -390,7 +388,7 @@ public final class VampireActor extends Creature {
 
   public final void onCollide(Entity other) {
     // Only one pending hit is stored until animate applies it; later ones are dropped.
-    if (pendingPower == 0 && state2 == 2) {
+    if (pendingPower == 0 && activity == 2) {
       if (state == 1 || state == 4 || state == 3
           || state == 21 || state == 5 || state == 0) {
         if (other.kind == 1 || other.kind == 9) {
@@ -404,7 +402,7 @@ public final class VampireActor extends Creature {
   }
 
   public final void takeHit(int power) {
-    if (pendingPower == 0 && state2 == 2) {
+    if (pendingPower == 0 && activity == 2) {
       if (state == 1 || state == 4 || state == 3
           || state == 21 || state == 5 || state == 0
           || state == 6 || state == 7 || state == 8 || state == 9
@@ -415,11 +413,11 @@ public final class VampireActor extends Creature {
   }
 
   // Bit flags: 1 up, 2 down, 4 left, 8 right
-  public final void onInteract(int x) {
-    holdUp = (x & 1) != 0;
-    holdDown = (x & 2) != 0;
-    holdLeft = (x & 4) != 0;
-    holdRight = (x & 8) != 0;
+  public final void onInteract(int flags) {
+    blockedUp = (flags & 1) != 0;
+    blockedDown = (flags & 2) != 0;
+    blockedLeft = (flags & 4) != 0;
+    blockedRight = (flags & 8) != 0;
   }
 
   public final void onAnimationEnd() {
@@ -454,7 +452,7 @@ public final class VampireActor extends Creature {
         break;
       }
       case 2: {
-        if (state2 == 1) {
+        if (activity == 1) {
           game.onItemCollected(this);
         }
         break;
@@ -479,7 +477,7 @@ public final class VampireActor extends Creature {
         break;
       }
       case 7: {
-        if (!((Entity) trail).visible) {
+        if (!trail.visible) {
           setState(0);
           pauseTimer = stateDelay();
         }
@@ -494,7 +492,7 @@ public final class VampireActor extends Creature {
         setState(idleState);
         // After a drop, kind 6 waits 120 ticks before picking another pool actor.
         attackCooldown = 120;
-        game.pendingDrop = target;
+        game.pendingDrop = dropActor;
         pauseTimer = stateDelay();
         break;
       }
@@ -506,14 +504,14 @@ public final class VampireActor extends Creature {
         if (kind == 7) {
           if (!isDead()) {
             setState(14);
-          } else if (!holdDown) {
+          } else if (!blockedDown) {
             setState(3);
           } else {
             setState(19);
           }
           break;
         }
-        if (!holdDown) {
+        if (!blockedDown) {
           setState(3);
         } else if (isDead()) {
           setState(19);
@@ -529,15 +527,15 @@ public final class VampireActor extends Creature {
       case 15: {
         // Pick a spot different from the previous one
         int spot;
-        // Needs spawnOffsets.length >= 2 or this never ends. lastSpot starts at 0, so the first
+        // Needs teleportSpots.length >= 2 or this never ends. lastSpot starts at 0, so the first
         // jump never lands on spot 0.
-        while ((spot = this.randomInt(spawnOffsets.length)) == lastSpot) {
+        while ((spot = this.randomInt(teleportSpots.length)) == lastSpot) {
         }
 
         lastSpot = spot;
-        int offsetX = spawnOffsets[spot][0];
-        int offsetY = spawnOffsets[spot][1];
-        game.tileMap.placeAt(offsetX, offsetY, this);
+        int tileX = teleportSpots[spot][0];
+        int tileY = teleportSpots[spot][1];
+        game.tileMap.placeAt(tileX, tileY, this);
         setState(16);
         break;
       }
@@ -546,7 +544,7 @@ public final class VampireActor extends Creature {
         break;
       }
       case 13: {
-        if (!((Entity) cloud).visible) {
+        if (!cloud.visible) {
           setState(5);
           cooldown = 70;
           pauseTimer = stateDelay();
@@ -554,7 +552,7 @@ public final class VampireActor extends Creature {
         break;
       }
       case 19: {
-        if (state2 == 2) {
+        if (activity == 2) {
           if (isDead()) {
             if (waitTimer <= 0) {
               game.requestShockwave();
@@ -563,7 +561,7 @@ public final class VampireActor extends Creature {
           } else {
             setState(idleState);
           }
-        } else if (state2 == 1) {
+        } else if (activity == 1) {
           setState(2);
         }
         break;
@@ -574,11 +572,11 @@ public final class VampireActor extends Creature {
     }
   }
 
-  private void drawTriangle(Graphics g, int x, int y) {
+  private void drawTriangle(Graphics g, int baseX, int baseY) {
     g.fillTriangle(
         super.x, this.y - 10,
-        x - 10, y,
-        x + 10, y);
+        baseX - 10, baseY,
+        baseX + 10, baseY);
   }
 
   public final void paint(Graphics g) {
@@ -606,19 +604,19 @@ public final class VampireActor extends Creature {
     super.paint(g);
   }
 
-  public final void animate(int deltaTime) {
+  public final void animate(int keys) {
     // Inactive actors neither animate nor count down timers.
-    if (state2 == 0) {
+    if (activity == 0) {
       return;
     }
 
-    super.animate(deltaTime);
+    super.animate(keys);
     if (state == 7) {
-      trail.animate(deltaTime);
+      trail.animate(keys);
     }
 
     if (state == 13) {
-      cloud.animate(deltaTime);
+      cloud.animate(keys);
     }
 
     if (cooldown > 0) {
@@ -649,7 +647,7 @@ public final class VampireActor extends Creature {
       pauseTimer = 0;
       pendingPower = 0;
     }
-    if (!holdLeft && !holdRight && !holdUp && !holdDown) {
+    if (!blockedLeft && !blockedRight && !blockedUp && !blockedDown) {
       if (state == 2) {
         setState(3);
       }
@@ -677,18 +675,18 @@ public final class VampireActor extends Creature {
         offsetY = -18;
       }
     } else {
-      if (holdLeft) {
-        // Snaps to the 16-pixel tile grid on the side of the held direction.
+      if (blockedLeft) {
+        // Snaps to the 16-pixel tile grid on the blocked side.
         newX += 16 - getLeftEdge() % 16;
       }
-      if (holdRight) {
+      if (blockedRight) {
         newX -= 1 + (getLeftEdge() + hitWidth) % 16;
       }
-      if (holdUp) {
+      if (blockedUp) {
         offsetY = 0;
         newY += 16 - getTopEdge() % 16;
       }
-      if (holdDown) {
+      if (blockedDown) {
         newY -= (getTopEdge() + hitHeight) % 16;
       }
       setPosition(newX, newY);
@@ -699,7 +697,7 @@ public final class VampireActor extends Creature {
     // Positive when the player is ahead of the facing direction, whatever way that is.
     int distanceX = direction == 0 ? playerX - newX : newX - playerX;
     int distanceY = newY - playerY;
-    if (!holdDown) {
+    if (!blockedDown) {
       if (state == 0) {
         setState(3);
       } else if (state == 1 || state == 9) {
@@ -727,7 +725,7 @@ public final class VampireActor extends Creature {
     }
 
     if (state == 5) {
-      if (state2 == 2) {
+      if (activity == 2) {
         if (pauseTimer <= 0) {
           if (distanceX < reachRange && distanceY >= 0 && distanceY < 40) {
             setState(14);
@@ -739,15 +737,15 @@ public final class VampireActor extends Creature {
               return;
             }
           } else if (attackCooldown <= 0) {
-            Creature freeTarget;
-            if ((freeTarget = this.findFreeTarget()) != null) {
-              target = freeTarget;
+            Creature freeActor;
+            if ((freeActor = this.findFreeDropActor()) != null) {
+              dropActor = freeActor;
               setState(10);
               return;
             }
           }
         }
-      } else if (state2 == 3) {
+      } else if (activity == 3) {
         if (distanceY > 0) {
           offsetY = -2;
         } else if (distanceY < 0) {
@@ -761,7 +759,7 @@ public final class VampireActor extends Creature {
           return;
         }
       }
-    } else if (holdDown) {
+    } else if (blockedDown) {
       if (state == 3) {
         if (isDead()) {
           setState(19);
@@ -778,7 +776,7 @@ public final class VampireActor extends Creature {
           setState(2);
           offsetY = 18;
           }
-        } else if (holdRight || holdLeft) {
+        } else if (blockedRight || blockedLeft) {
           if (distanceY >= 0) {
             setState(4);
           } else {
@@ -800,9 +798,9 @@ public final class VampireActor extends Creature {
                 if (randomInt(2) == 0) {
                   setState(8);
                 } else if (attackCooldown <= 0) {
-                  Creature freeTarget;
-                  if ((freeTarget = this.findFreeTarget()) != null) {
-                    target = freeTarget;
+                  Creature freeActor;
+                  if ((freeActor = this.findFreeDropActor()) != null) {
+                    dropActor = freeActor;
                     setState(10);
                   }
                 }
@@ -884,19 +882,18 @@ public final class VampireActor extends Creature {
   }
 
   private int stateDelay() {
-    int index = kind - 5;
-    return stateDelays[index];
+    return stateDelays[kind - 5];
   }
 
-  public final Creature findFreeTarget() {
+  public final Creature findFreeDropActor() {
     Creature res = null;
     // Picks Bullet or Coin kind at random and returns the first hidden one, or null if none is
     // free.
-    int targetKind = randomInt(2) == 0 ? 3 : 4;
+    int dropKind = randomInt(2) == 0 ? 3 : 4;
     for (int i = 0; i < group.size; ++i) {
       Creature candidate;
-      if ((candidate = (Creature) group.get(i)).kind == targetKind
-          && !((Entity) candidate).visible) {
+      if ((candidate = (Creature) group.get(i)).kind == dropKind
+          && !candidate.visible) {
         res = candidate;
         break;
       }

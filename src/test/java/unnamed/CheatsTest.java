@@ -31,7 +31,7 @@ public class CheatsTest {
 
 		Play.type("*797*");
 		Phone.until(0, 100, () -> (Integer) Phone.get(level.player, "phase") == 5);
-		assertEquals(100, level.player.ammo);
+		assertEquals(100, level.player.health);
 
 		Play.type("*363*");
 		assertTrue((Boolean) Phone.get(level, "hasKey"));

@@ -44,10 +44,10 @@ public class CompanionTest {
 		assertEquals(40, companion.health);
 		assertEquals(0x9c17c9, pixel(level, 90, 13));
 
-		int[] last = {player.ammo};
+		int[] last = {player.health};
 		Phone.until(0, 200, () -> {
-			boolean whipped = companion.trail.visible && last[0] - player.ammo == 15;
-			last[0] = player.ammo;
+			boolean whipped = companion.trail.visible && last[0] - player.health == 15;
+			last[0] = player.health;
 			return whipped;
 		});
 
@@ -87,14 +87,14 @@ public class CompanionTest {
 		int x = companion.x;
 		Phone.frame(0);
 		assertEquals(x + 15, companion.x);
-		Phone.until(0, 20, () -> player.ammo < 100);
-		assertEquals(90, player.ammo);
+		Phone.until(0, 20, () -> player.health < 100);
+		assertEquals(90, player.health);
 
 		Phone.until(0, 200, () -> companion.state == 11);
 		Entity coin = ((ActorList) Phone.get(companion, "group")).get(3);
-		int health = player.ammo;
-		Phone.until(0, 10, () -> player.ammo < health);
-		assertEquals(health - 10, player.ammo);
+		int health = player.health;
+		Phone.until(0, 10, () -> player.health < health);
+		assertEquals(health - 10, player.health);
 		assertEquals(Level2.toTileY(player.y) - 1, Level2.toTileY(coin.y));
 		assertFalse(coin.visible);
 	}
@@ -112,8 +112,8 @@ public class CompanionTest {
 		Phone.until(0, 20, () -> companion.cloud.visible);
 		assertEquals(12, companion.state);
 		assertEquals(player.x, companion.cloud.x);
-		Phone.until(0, 30, () -> player.ammo < 100);
-		assertEquals(90, player.ammo);
+		Phone.until(0, 30, () -> player.health < 100);
+		assertEquals(90, player.health);
 	}
 
 	/** The companion takes hits only while it fights, and is stunned for 30 frames after each. */

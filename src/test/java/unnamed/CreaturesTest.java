@@ -22,8 +22,8 @@ public class CreaturesTest {
 		Phone.frames(5, 0);
 		assertEquals(woke, walker.x);
 		Phone.until(0, 60, () -> walker.state == 2);
-		Phone.until(0, 10, () -> player.ammo < 100);
-		assertEquals(90, player.ammo);
+		Phone.until(0, 10, () -> player.health < 100);
+		assertEquals(90, player.health);
 
 		Phone.until(Play.FIRE, 60, () -> !walker.visible);
 		assertTrue(walker.isDead());
@@ -38,18 +38,18 @@ public class CreaturesTest {
 		Enemy enemy = (Enemy) level.tileMap.enemies.get(1);
 		Play.put(level, 15, 11, player);
 		Phone.frame(0);
-		assertEquals(90, player.ammo);
+		assertEquals(90, player.health);
 		assertFalse(player.visible);
 		Phone.frames(30, Play.RIGHT);
 		assertEquals(trap.x, player.x);
 		Phone.until(Play.RIGHT, 20, () -> player.x > trap.x);
-		assertEquals(90, player.ammo);
+		assertEquals(90, player.health);
 
 		Phone.until(0, 60, () -> (Integer) Phone.get(player, "effectState") == 0);
 		Play.put(level, 17, 11, player);
-		Phone.until(0, 60, () -> player.ammo < 90);
+		Phone.until(0, 60, () -> player.health < 90);
 		assertEquals(2, enemy.state);
-		assertEquals(85, player.ammo);
+		assertEquals(85, player.health);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class CreaturesTest {
 		Coin coin = Play.item(level, Coin.class);
 		Play.put(level, 10, 9, level.player);
 		Phone.until(0, 40, () -> !coin.visible);
-		assertEquals(90, level.player.ammo);
+		assertEquals(90, level.player.health);
 
 		level = Play.open(4);
 		Bullet bullet = Play.item(level, Bullet.class);
@@ -67,6 +67,6 @@ public class CreaturesTest {
 		Phone.until(0, 10, () -> bullet.isDead());
 		Phone.until(0, 10, () -> !bullet.visible);
 		assertEquals(20, Play.score(level));
-		assertEquals(100, level.player.ammo);
+		assertEquals(100, level.player.health);
 	}
 }

@@ -144,15 +144,15 @@ public class PlayLevelTest {
 
 		Phone.until(FIRE, 40, () -> level.state == 0);
 		Phone.until(0, 600, () -> level.state == 2);
-		assertEquals(0, level.player.ammo);
+		assertEquals(0, level.player.health);
 	}
 
 	@Test
 	public void deathShowsTheGameOverBoxAndFireLeavesToTheWorldMap() throws Exception {
 		play(1, 1, 0);
-		level.player.ammo = 10;
+		level.player.health = 10;
 		Phone.until(RIGHT, 60, () -> level.state == 2);
-		assertEquals(0, level.player.ammo);
+		assertEquals(0, level.player.health);
 		Phone.frame(FIRE);
 		Phone.frames(2, 0);
 		assertEquals(2, Phone.state());

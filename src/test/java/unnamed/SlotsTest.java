@@ -66,10 +66,10 @@ public class SlotsTest {
 		assertEquals(4, player.selectedSlot);
 		idle(player);
 
-		player.ammo = 40;
+		player.health = 40;
 		player.selectedSlot = 2;
 		Phone.frame(Play.FIRE);
-		assertEquals(100, player.ammo);
+		assertEquals(100, player.health);
 		assertEquals(0, player.slotCounts[2]);
 		idle(player);
 
