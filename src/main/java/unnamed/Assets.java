@@ -35,12 +35,12 @@ public final class Assets {
 	};
 
 	/** Background colour of each level */
-	public static final int[] levelIds = {
+	public static final int[] backgroundColors = {
 		0x101030, 0x1A1024, 0x10202A, 0x2A1010, 0x102418, 0x241A10, 0x201030, 0x0C1C24, 0x24100C, 0x180818
 	};
 
 	/** Entity kind of each object id of the level object layer, counted from 128 */
-	public static final int[] objectTiles = {
+	public static final int[] objectKinds = {
 		1, 2, 3, 4, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28
 	};
 
@@ -92,7 +92,7 @@ public final class Assets {
 	/**
 	 * The player's full health.
 	 */
-	public static final int getMaxAmmo() {
+	public static final int getPlayerMaxHealth() {
 		return 100;
 	}
 
@@ -117,14 +117,14 @@ public final class Assets {
 	/**
 	 * A new game starts on the bonus level while no other level is unlocked.
 	 */
-	public static final boolean canContinue(int unlocked) {
+	public static final boolean startsOnBonusLevel(int unlocked) {
 		return unlocked <= 0;
 	}
 
 	/**
 	 * After the bonus level's movie the same level is loaded again for the player.
 	 */
-	public static final boolean continuesToNextLevel(int levelId) {
+	public static final boolean reloadsAfterMovie(int levelId) {
 		return isBonusLevel(levelId);
 	}
 

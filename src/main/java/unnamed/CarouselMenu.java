@@ -384,23 +384,23 @@ public final class CarouselMenu extends BaseScreen
 		switch(mode) {
 		case 0:
 			items = new String[] {
-				Language.resumeText,
-				Language.titleText,
-				Language.newGameText, 
+				Language.storyGameText,
+				Language.quickGameText,
+				Language.instructionsText, 
 				Language.optionsText,
 				Language.helpText,
 				Language.creditsText,
-				Language.backText
+				Language.quitText
 			};
 			break;
 
 		case 1:
 			items = new String[] {
-				Language.startText,
-				Language.continueText,
+				Language.resumeText,
+				Language.restartText,
 				Language.optionsText,
 				Language.helpText,
-				Language.backText
+				Language.quitText
 			};
 			// Only mode 1 resets the selection on refresh; other modes keep selectedIndex, which
 			// must stay below the new item count.
@@ -409,17 +409,17 @@ public final class CarouselMenu extends BaseScreen
 
 		case 2:
 			items = new String[] {
-				Language.levelLabel+ ": " + getSoundLabel(),
-				Language.scoreLabel+ ": " + getVibrationLabel(),
-				Language.timeLabel + ": " + getDifficultyLabel(),
-				Language.closeText
+				Language.musicText+ ": " + getSoundLabel(),
+				Language.vibrationText+ ": " + getVibrationLabel(),
+				Language.difficultyText + ": " + getDifficultyLabel(),
+				Language.eraseDataText
 			};
 			break;
 
 		case 3:
 			items = new String[] {
-				Language.levelLabel+ ": " + getSoundLabel(),
-				Language.scoreLabel+ ": " +getVibrationLabel()
+				Language.musicText+ ": " + getSoundLabel(),
+				Language.vibrationText+ ": " +getVibrationLabel()
 			};
 
 			break;
@@ -454,7 +454,7 @@ public final class CarouselMenu extends BaseScreen
 	{
 		String label = null;
 		
-		switch(GameSave.getInstance().level) {
+		switch(GameSave.getInstance().difficulty) {
 		
 		case 0:
 			label = Language.easyText;
@@ -471,7 +471,7 @@ public final class CarouselMenu extends BaseScreen
 		// Any value other than 0, 1 or 2 is replaced by 1 in the saved game and shown as normal.
 		default:
 			//handle bad values
-			GameSave.getInstance().setLevel(1);
+			GameSave.getInstance().setDifficulty(1);
 			label = Language.normalText;
 			break;
 		}

@@ -47,7 +47,7 @@ public final class ExitScreen extends BaseScreen {
             return;
         }
         fillBackground(g, 0);
-        String[] msg = wrapText(Language.errorText, GameView.getInstance().getWidth() - 4);
+        String[] msg = wrapText(Language.leftMapQuestion, GameView.getInstance().getWidth() - 4);
         int ypos = GameView.getInstance().getHeight() / 4;
         for (int i = 0; i < msg.length; ++i) {
             // Centres on a fixed 6 pixel glyph width: 10 characters on a 176 wide screen start at
@@ -59,7 +59,7 @@ public final class ExitScreen extends BaseScreen {
             ypos += 14;
         }
         String no = Language.noText;
-        String yes = Language.okText;
+        String yes = Language.yesText;
         Image f;
 
         ypos = GameView.getInstance().getHeight() * 3 / 4;

@@ -21,15 +21,15 @@ public final class GameSave {
     
     public boolean vibrationOn = true;
     
-    public int level = 1;
+    public int difficulty = 1;
     
     public final void setMusicOn(boolean musicOn) {
         this.musicOn = musicOn;
         save();
     }
     
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
         save();
     }
     
@@ -47,7 +47,7 @@ public final class GameSave {
     
     /**
      * Record 1 holds the settings; an empty store leaves the field defaults (music and vibration
-     * on, level 1).
+     * on, difficulty 1).
      */
     public final void load() {
         openStore();
@@ -127,8 +127,7 @@ public final class GameSave {
         try {
             store = RecordStore.openRecordStore(statusStoreName, true);
             if (store.getNumRecords() > 0) {
-                byte[] record = store.getRecord(1);
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 
                 for (int i = 1; i < firstValues.length; ++i) {
                     firstValues[i] = in.readInt();
@@ -227,7 +226,7 @@ public final class GameSave {
             
             dout.writeBoolean(vibrationOn);
             
-            dout.writeInt(level);
+            dout.writeInt(difficulty);
             
             data = out.toByteArray();
             dout.close();
@@ -243,7 +242,7 @@ public final class GameSave {
             DataInputStream din = new DataInputStream(new ByteArrayInputStream(data));
             musicOn = din.readBoolean();
             vibrationOn = din.readBoolean();
-            level = din.readInt();
+            difficulty = din.readInt();
             din.close();
         } catch (Exception e) {
             e.printStackTrace();

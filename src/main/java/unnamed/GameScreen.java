@@ -89,7 +89,7 @@ public final class GameScreen extends BaseScreen
 		int nLevel = level.level;
 		
 		if(level.levelOver) {
-			if(Assets.continuesToNextLevel(nLevel)) {
+			if(Assets.reloadsAfterMovie(nLevel)) {
 				reloadLevel();
 			
 				Level.getInstance().onQuit();

@@ -48,7 +48,7 @@ public final class HelpScreen extends BaseScreen {
             return;
         }
         fillBackground(g, 0);
-        String[] msg = wrapText(Language.yesText, GameView.getInstance().getWidth() - 4);
+        String[] msg = wrapText(Language.eraseDataQuestion, GameView.getInstance().getWidth() - 4);
         int ypos = GameView.getInstance().getHeight() / 4;
         for (int i = 0; i < msg.length; ++i) {
             // Each line is centred on a 6 pixel glyph width rather than measured from the font.
@@ -59,7 +59,7 @@ public final class HelpScreen extends BaseScreen {
             ypos += 14;
         }
         String no = Language.noText;
-        String yes = Language.okText;
+        String yes = Language.yesText;
         Image f;
 
         ypos = GameView.getInstance().getHeight() * 3 / 4;

@@ -172,7 +172,7 @@ public final class Hud {
 			g.fillArc(x + 3, y + 5, 29, 29, 0, 360);
 			g.setColor(0x525252);
 			g.fillArc(x + 4, y + 4, 29, 29, 105,
-					(player.health * 320 / Assets.getMaxAmmo()) - 320);
+					(player.health * 320 / Assets.getPlayerMaxHealth()) - 320);
 		}
 		else {
 			g.setColor(0x525252);
@@ -256,7 +256,7 @@ public final class Hud {
 			String name;
 			// The name is drawn right-aligned over the bar at 6 pixels per char, using this glyph
 			// order for the font image.
-			BaseScreen.drawText(name = Language.creditsLines[vampire.kind - 5],
+			BaseScreen.drawText(name = Language.companionNames[vampire.kind - 5],
 					 x + barWidth - (name.length() * 6), y - 9,
 					 6, font,
 					 "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",

@@ -7,52 +7,51 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 
 public abstract class Language
 {
-	public static String titleText;
-	public static String resumeText;
-	public static String newGameText;
+	public static String quickGameText;
+	public static String storyGameText;
+	public static String instructionsText;
 	public static String optionsText;
 	public static String helpText;
 	public static String creditsText;
-	public static String exitText;
-	public static String backText;
-	public static String startText;
-	public static String continueText;
-	public static String levelLabel;
-	public static String scoreLabel;
-	public static String timeLabel;
-	public static String closeText;
-	public static String yesText;
+	public static String endingText;
+	public static String quitText;
+	public static String resumeText;
+	public static String restartText;
+	public static String musicText;
+	public static String vibrationText;
+	public static String difficultyText;
+	public static String eraseDataText;
+	public static String eraseDataQuestion;
 	public static String noText;
-	public static String okText;
-	public static String cancelText;
+	public static String yesText;
 	public static String loadingText;
-	public static String pausedText;
-	public static String gameOverText;
-	public static String loseText;
-	public static String winText;
-	public static String pressKeyText;
+	public static String lookAroundText;
+	public static String resultsText;
+	public static String retriesText;
+	public static String bestScoreText;
+	public static String totalText;
+	public static String mapTotalBestText;
 	public static String soundOnText;
-	public static String soundOffText;
-	public static String onText;
-	public static String offText;
+	public static String endingNodeText;
+	public static String attemptText;
+	public static String pressFireText;
 	public static String enabledText;
 	public static String disabledText;
 	public static String easyText;
 	public static String normalText;
 	public static String hardText;
-	public static String tipText;
-	public static String warningText;
-	public static String errorText;
+	public static String endingTotalBestText;
+	public static String pressAnyKeyText;
+	public static String leftMapQuestion;
 	public static String timeText;
 	public static String scoreText;
 	public static String welcomeText;
 	public static String goodbyeText;
-	public static String[] aboutLines;
-	public static String[] creditsLines;
+	public static String[] levelNames;
+	public static String[] companionNames;
 	public static String[][] storyPages;
 	public static String[][] confrontPages;
 	
@@ -116,15 +115,11 @@ public abstract class Language
          */
         public static final void loadLanguage(int language)
         {
-                LineReader reader;
-
                 // Stored before reading so that loadAbout, loadHelp and the page loaders open
                 // files of this language even if reading the general file fails.
                 currentLanguage = language;
                 try {
-			reader = openLanguageReader(language, 0);
-			
-			readLanguageFile(reader);
+			readLanguageFile(openLanguageReader(language, 0));
                 }
                 catch(IOException e) {
                         e.printStackTrace();
@@ -175,53 +170,53 @@ public abstract class Language
 		readValue(reader);
 		
 		//get shared values
-		titleText      = readValue(reader);
-		resumeText     = readValue(reader);
-		newGameText    = readValue(reader);
+		quickGameText  = readValue(reader);
+		storyGameText  = readValue(reader);
+		instructionsText = readValue(reader);
 		optionsText    = readValue(reader);
 		helpText       = readValue(reader);
 		creditsText    = readValue(reader);
-		exitText       = readValue(reader);
-		backText       = readValue(reader);
-		startText      = readValue(reader);
-		continueText   = readValue(reader);
-		levelLabel     = readValue(reader);
-		scoreLabel     = readValue(reader);
-		timeLabel      = readValue(reader);
-		closeText      = readValue(reader);
-		yesText        = readValue(reader);
+		endingText     = readValue(reader);
+		quitText       = readValue(reader);
+		resumeText     = readValue(reader);
+		restartText    = readValue(reader);
+		musicText      = readValue(reader);
+		vibrationText  = readValue(reader);
+		difficultyText = readValue(reader);
+		eraseDataText  = readValue(reader);
+		eraseDataQuestion = readValue(reader);
 		noText         = readValue(reader);
-		okText         = readValue(reader);
-		cancelText     = readValue(reader);
+		yesText        = readValue(reader);
 		loadingText    = readValue(reader);
-		pausedText     = readValue(reader);
-		gameOverText   = readValue(reader);
-		// winText is read before loseText, unlike the field declarations; the file order decides.
-		winText        = readValue(reader);
-		loseText       = readValue(reader);
-		pressKeyText   = readValue(reader);
+		lookAroundText = readValue(reader);
+		resultsText    = readValue(reader);
+		retriesText    = readValue(reader);
+		// totalText is read before bestScoreText, unlike the field declarations; the file order decides.
+		totalText      = readValue(reader);
+		bestScoreText  = readValue(reader);
+		mapTotalBestText = readValue(reader);
 		soundOnText    = readValue(reader);
-		soundOffText   = readValue(reader);
-		onText         = readValue(reader);
-		offText        = readValue(reader);
+		endingNodeText = readValue(reader);
+		attemptText    = readValue(reader);
+		pressFireText  = readValue(reader);
 		enabledText    = readValue(reader);
 		disabledText   = readValue(reader);
 		easyText       = readValue(reader);
 		normalText     = readValue(reader);
 		hardText       = readValue(reader);
-		tipText        = readValue(reader);
-		warningText    = readValue(reader);
-		errorText      = readValue(reader);
+		endingTotalBestText = readValue(reader);
+		pressAnyKeyText = readValue(reader);
+		leftMapQuestion = readValue(reader);
 		timeText       = readValue(reader);
 		scoreText      = readValue(reader);
 		
 		reader.readLine();
 		
-		// Each block ends at a line holding "." and is read in this fixed order: about, credits,
-		// story, confront.
-		aboutLines    = reader.readUntil(".");
+		// Each block ends at a line holding "." and is read in this fixed order: level names,
+		// companion names, story, confront.
+		levelNames    = reader.readUntil(".");
 		
-		creditsLines  = reader.readUntil(".");
+		companionNames  = reader.readUntil(".");
 		
 		String[] lines = reader.readUntil(".");
 		// Every story line becomes a page of its own with a single line.
@@ -244,17 +239,14 @@ public abstract class Language
 
 	public static final String[] loadAbout()
 	{
-		LineReader reader;
 		String[] result = null;
 
 		try {
-			reader = openLanguageReader(currentLanguage, 1);
-			
 			//set up lines
-			result = reader.readUntil(".");
+			result = openLanguageReader(currentLanguage, 1).readUntil(".");
 			
 			//append the version number to the third line
-			String version = ((MIDlet) MIDletController.getInstance()).getAppProperty("MIDlet-Version");
+			String version = MIDletController.getInstance().getAppProperty("MIDlet-Version");
 			// Assumes the credits file yields at least three lines; fewer throws
 			// ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
 			result[2] += " " + version;

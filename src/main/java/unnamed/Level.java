@@ -345,7 +345,7 @@ public final class Level
   public final void loadLevel(int levelId)
   {
     this.levelOver = false;
-    this.backgroundColor = Assets.levelIds[levelId];
+    this.backgroundColor = Assets.backgroundColors[levelId];
 
     this.player.reset(true);
     this.player.setDirection(startDirections[levelId]);
@@ -368,7 +368,7 @@ public final class Level
     }
 		else
     {
-			this.mode = GameSave.getInstance().level;
+			this.mode = GameSave.getInstance().difficulty;
     }
 
 		this.spikes = new ActorList(5);
@@ -515,17 +515,17 @@ public final class Level
     // Ids past the object table stand for a numbered switch and barrier pair: even offsets become
     // a barrier (17) and odd ones a switch (18). Offset 0 and 1 give slot 1, offset 2 and 3 give
     // slot 2, so slot 0 is only reached through ids 17 and 18 directly.
-    if (rawId >= Assets.objectTiles.length)
+    if (rawId >= Assets.objectKinds.length)
     {
-      slot = 1 + (rawId - Assets.objectTiles.length) / 2;
-      if ((rawId - Assets.objectTiles.length) % 2 == 0)
+      slot = 1 + (rawId - Assets.objectKinds.length) / 2;
+      if ((rawId - Assets.objectKinds.length) % 2 == 0)
         rawId = 17;
       else
         rawId = 18;
     }
 
     // Extract the type of object to be placed
-    int objectType = Assets.objectTiles[rawId];
+    int objectType = Assets.objectKinds[rawId];
 
     switch (rawId)
     {
@@ -1329,7 +1329,7 @@ public final class Level
       if (hintTimer > 0)
       {
         Image fontImage = brightFont;
-        String hintText = Language.aboutLines[level];
+        String hintText = Language.levelNames[level];
 
         // Glyphs are 6 pixels wide, so text is centred from its length, e.g. 10 characters are 60
         // pixels wide.
@@ -1342,7 +1342,7 @@ public final class Level
         {
           offsetY += 12;
           int retryCount = retries + 1;
-          String retryText = Language.onText + " " + retryCount;
+          String retryText = Language.attemptText + " " + retryCount;
           offsetX = (viewWidth - retryText.length() * 6) / 2;
 
           BaseScreen.drawText(retryText, viewX + offsetX, viewY + offsetY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
@@ -1389,8 +1389,8 @@ public final class Level
     else if (state == 4)
     {
       Image fontImage = blink ? brightFont : dimFont;
-      int notifWidth = Language.loadingText.length() * 6;
-      BaseScreen.drawText(Language.loadingText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      int notifWidth = Language.lookAroundText.length() * 6;
+      BaseScreen.drawText(Language.lookAroundText, viewX + (viewWidth - notifWidth) / 2, viewY + (viewHeight - 16) / 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
     else if (state == 3)
     {
@@ -1410,7 +1410,7 @@ public final class Level
       graphics.setColor(0);
       graphics.fillRect(startX + 1, startY + 1, dialogWidth - 1, dialogHeight - 1);
 
-      BaseScreen.drawText(Language.pausedText, startX + (dialogWidth - Language.pausedText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      BaseScreen.drawText(Language.resultsText, startX + (dialogWidth - Language.resultsText.length() * 6) / 2, y + 2, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 14;
 
       BaseScreen.drawText(Language.timeText + ":" + this.getTimeBonus(), startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
@@ -1419,7 +1419,7 @@ public final class Level
       BaseScreen.drawText(Language.scoreText + ":" + this.score, startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 12;
 
-      BaseScreen.drawText(Language.gameOverText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      BaseScreen.drawText(Language.retriesText + ":" + this.getDeathPenalty(), startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
       y += 15;
 
       // Sum shown on the results box; a heavy retry penalty or a negative time bonus can push it
@@ -1429,7 +1429,7 @@ public final class Level
       if (realScore < 0)
         realScore = 0;
 
-      BaseScreen.drawText(Language.winText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      BaseScreen.drawText(Language.totalText + ":" + realScore, startX + 10, y, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
 
       int medal = rankForScore(realScore);
 
@@ -1441,7 +1441,7 @@ public final class Level
       }
 
       fontImage = blink ? brightFont : dimFont;
-      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      BaseScreen.drawText(Language.pressFireText, viewX + (winWidth - Language.pressFireText.length() * 6) / 2, y + 36, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
     else if (state == 2)
     {
@@ -1450,7 +1450,7 @@ public final class Level
       int winHeight = GameView.getInstance().getHeight();
       int textY = viewY + (winHeight - fontImage.getHeight()) / 2;
 
-      BaseScreen.drawText(Language.offText, viewX + (winWidth - Language.offText.length() * 6) / 2, textY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
+      BaseScreen.drawText(Language.pressFireText, viewX + (winWidth - Language.pressFireText.length() * 6) / 2, textY, 6, fontImage, FONT_CHARS, Graphics.TOP | Graphics.LEFT, graphics);
     }
 
     if (arrowSprite != null)

@@ -37,15 +37,13 @@ public final class LineReader {
 	 */
 	public LineReader(Reader r, int size) {
 		super();
-		int bs = size;
-
 		lock = r;
 
-		if (bs <= 0)
+		if (size <= 0)
 			throw new IllegalArgumentException("Buffer size <= 0");
 
 		reader = r;
-		buf = new char[bs];
+		buf = new char[size];
 		limit = 0;
 		pos = 0;
 	}
@@ -145,7 +143,7 @@ public final class LineReader {
 	public final String readLineInternal(boolean ignoreLF) throws IOException {
 		// When true, one LF at the very start is skipped, as the second half of a CR LF split
 		// across two calls.
-		boolean lastwaslf = ignoreLF;
+		boolean skipLF = ignoreLF;
 		boolean eolfound = false;
 
 		StringBuffer sb = new StringBuffer(expectedLineLength);
@@ -173,7 +171,7 @@ public final class LineReader {
 				int i;
 
 				// If a \n follows a \r, this is the LF we already dropped
-				if (lastwaslf && buf[pos] == '\n') {
+				if (skipLF && buf[pos] == '\n') {
 					++pos;
 				}
 
@@ -207,7 +205,7 @@ public final class LineReader {
 				}
 
 				// No terminator yet: keep reading without skipping a leading LF
-				lastwaslf = false;
+				skipLF = false;
 			}
 		}
 

@@ -51,7 +51,7 @@ public final class LoadingScreen implements Runnable {
     public final void updateDots(int timeStep) {
         ++tick;
         buffer.setLength(0);
-        buffer.append(Language.cancelText);
+        buffer.append(Language.loadingText);
         // The dot count cycles 0 to 4: tick 7 gives 2 dots.
         for (int numDots = tick % 5; numDots > 0; --numDots) {
             buffer.append(".");
@@ -65,7 +65,7 @@ public final class LoadingScreen implements Runnable {
         g.setColor(0xffffff);
 
         // Centred on the width without dots so the text does not shift as dots are added.
-        g.drawString(text, g.getClipX() + g.getClipWidth() / 2 - g.getFont().stringWidth(Language.cancelText) / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, g.getClipX() + g.getClipWidth() / 2 - g.getFont().stringWidth(Language.loadingText) / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
     }
 }

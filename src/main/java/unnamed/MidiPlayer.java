@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -26,8 +25,7 @@ public final class MidiPlayer implements PlayerListener {
 
             // The hurt player is made once and kept realized so track 0 can start without
             // reloading.
-            InputStream is = Assets.openResource(trackFiles[0]);
-            hurtPlayer = Manager.createPlayer(is, "audio/midi");
+            hurtPlayer = Manager.createPlayer(Assets.openResource(trackFiles[0]), "audio/midi");
             hurtPlayer.addPlayerListener(instance);
             hurtPlayer.realize();
         } catch (Exception e) {
@@ -46,8 +44,7 @@ public final class MidiPlayer implements PlayerListener {
                         // before the next is created.
                         trackPlayer.close();
                     }
-                    InputStream is = Assets.openResource(trackFiles[trackIndex]);
-                    trackPlayer = Manager.createPlayer(is, "audio/midi");
+                    trackPlayer = Manager.createPlayer(Assets.openResource(trackFiles[trackIndex]), "audio/midi");
                     trackPlayer.addPlayerListener(instance);
                     trackPlayer.realize();
 

@@ -652,7 +652,7 @@ public final class PlayerActor extends MovableSprite {
         actionCooldown = 0;
         hurtAnim = false;
         if (resetHealth) {
-            health = Assets.getMaxAmmo();
+            health = Assets.getPlayerMaxHealth();
         }
         updateFrame();
         setVisible(true);
@@ -902,7 +902,7 @@ public final class PlayerActor extends MovableSprite {
                         break;
                     case 2:
                         slotCounts[2]--;
-                        health = Assets.getMaxAmmo();
+                        health = Assets.getPlayerMaxHealth();
                         hud.startFlash();
                         markerSprite.setRefPixelPosition(x, y);
                         markerTimer = 0;

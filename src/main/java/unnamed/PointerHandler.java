@@ -126,7 +126,7 @@ public final class PointerHandler {
 			MidiPlayer.stop();
 			
 			// Cases 0 and 1 differ only in the value stored in storyMode.
-			if (Assets.canContinue(Level.countUnlocked())) {
+			if (Assets.startsOnBonusLevel(Level.countUnlocked())) {
 				screen.changeState(1, 0);
 			}
 			else {
@@ -138,7 +138,7 @@ public final class PointerHandler {
 		case 1:
 			MidiPlayer.stop();
 			
-			if (Assets.canContinue(Level.countUnlocked())) {
+			if (Assets.startsOnBonusLevel(Level.countUnlocked())) {
 				screen.changeState(1, 0);
 			} else {
 				screen.changeState(2, 0);
@@ -219,11 +219,11 @@ public final class PointerHandler {
 			boolean musicOn = !GameSave.getInstance().musicOn;
 
 			if (musicOn) {
-				labels[i] = Language.levelLabel + ": " + Language.enabledText;
+				labels[i] = Language.musicText + ": " + Language.enabledText;
 				GameSave.getInstance().setMusicOn(musicOn);
 			}
 			else {
-				labels[i] = Language.levelLabel + ": " + Language.disabledText;
+				labels[i] = Language.musicText + ": " + Language.disabledText;
 				
 				// Immediately stop current music
 				MidiPlayer.stop();
@@ -236,20 +236,20 @@ public final class PointerHandler {
 			boolean vibrationOn = !GameSave.getInstance().vibrationOn;
 
 			if (vibrationOn) {
-				labels[i] = Language.scoreLabel + ": " + Language.enabledText;
+				labels[i] = Language.vibrationText + ": " + Language.enabledText;
 			}
 			else {
-				labels[i] = Language.scoreLabel + ": " + Language.disabledText;
+				labels[i] = Language.vibrationText + ": " + Language.disabledText;
 			}
 			GameSave.getInstance().setVibrationOn(vibrationOn);
 			break;
 
 		// Difficulty setting level
 		case 2:
-			int difficulty = GameSave.getInstance().level;
+			int difficulty = GameSave.getInstance().difficulty;
 
 			if (type == Canvas.LEFT) {
-				// The level stays in 0..2 and wraps: LEFT from 0 gives 2, RIGHT or FIRE from 2
+				// The difficulty stays in 0..2 and wraps: LEFT from 0 gives 2, RIGHT or FIRE from 2
 				// gives 0.
 				difficulty = (difficulty > 0) ? difficulty - 1 : 2;
 			}
@@ -258,16 +258,16 @@ public final class PointerHandler {
 			}
 			
 			if(difficulty == 0) {
-				labels[i] = Language.timeLabel + ": " + Language.easyText;
+				labels[i] = Language.difficultyText + ": " + Language.easyText;
 			}
 			else if (difficulty == 1) {
-				labels[i] = Language.timeLabel + ": " + Language.normalText;
+				labels[i] = Language.difficultyText + ": " + Language.normalText;
 			}
 			else if (difficulty == 2) {
-				labels[i] = Language.timeLabel + ": " + Language.hardText;
+				labels[i] = Language.difficultyText + ": " + Language.hardText;
 			}
 			
-			GameSave.getInstance().setLevel(difficulty);
+			GameSave.getInstance().setDifficulty(difficulty);
 			break;
 			
 		case 3:

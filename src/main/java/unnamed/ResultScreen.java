@@ -38,7 +38,7 @@ public final class ResultScreen extends BaseScreen {
         if (arg == 1) {
             bgColor = 0;
             panelImage = Assets.loadImage(71);
-            lines = wrapText(Language.exitText, manager.getWidth());
+            lines = wrapText(Language.endingText, manager.getWidth());
             scoreBuffer = new StringBuffer();
 
             Image iconSet = Assets.loadImage(72);
@@ -85,7 +85,7 @@ public final class ResultScreen extends BaseScreen {
         Image f = blinkOn ? fontBlink : font;
         if (mode != 1) {
             g.drawImage(titleImage, manager.getWidth() / 2, manager.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
-            drawText(Language.warningText, manager.getWidth() / 2 - (Language.warningText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
+            drawText(Language.pressAnyKeyText, manager.getWidth() / 2 - (Language.pressAnyKeyText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
                     Graphics.TOP | Graphics.LEFT, g);
         } else {
@@ -110,7 +110,7 @@ public final class ResultScreen extends BaseScreen {
 
 
             scoreBuffer.setLength(0);
-            scoreBuffer.append(Language.tipText);
+            scoreBuffer.append(Language.endingTotalBestText);
             scoreBuffer.append(": ");
             scoreBuffer.append(Level.totalBestScore());
             String txt = scoreBuffer.toString();
@@ -119,7 +119,7 @@ public final class ResultScreen extends BaseScreen {
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
                     Graphics.TOP | Graphics.LEFT, g);
 
-            drawText(Language.warningText, manager.getWidth() / 2 - (Language.warningText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
+            drawText(Language.pressAnyKeyText, manager.getWidth() / 2 - (Language.pressAnyKeyText.length() * 6 / 2), manager.getHeight() - 30, 6, f,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
                     Graphics.TOP | Graphics.LEFT, g);
         }

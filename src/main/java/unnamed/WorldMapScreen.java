@@ -127,11 +127,11 @@ public final class WorldMapScreen extends BaseScreen {
         int[] scores = Level.getBestScores();
         int yStart = 140;
         // Nodes 0-9 show their about line, a score and a star rank; node 10 shows only
-        // soundOffText.
+        // endingNodeText.
         if (selected <= 9) {
 
             textBuffer.setLength(0);
-            textBuffer.append(Language.aboutLines[selected]);
+            textBuffer.append(Language.levelNames[selected]);
             // Centres the text assuming 6 pixels per character; e.g. a width of 176 and 10
             // characters gives x 58.
             int xStart = (manager.getWidth() - textBuffer.length() * 6) / 2;
@@ -142,7 +142,7 @@ public final class WorldMapScreen extends BaseScreen {
 
             if (!Assets.hasNoScore(selected)) {
                 textBuffer.setLength(0);
-                textBuffer.append(Language.loseText);
+                textBuffer.append(Language.bestScoreText);
                 textBuffer.append(": ");
                 textBuffer.append(scores[selected]);
                 drawText(textBuffer.toString(), 13, 160, 6, fontImage,
@@ -159,7 +159,7 @@ public final class WorldMapScreen extends BaseScreen {
             }
         } else if (selected == 10) {
             textBuffer.setLength(0);
-            textBuffer.append(Language.soundOffText);
+            textBuffer.append(Language.endingNodeText);
             int xStart = (manager.getWidth() - textBuffer.length() * 6) / 2;
             drawText(textBuffer.toString(), xStart, yStart, 6, fontImage,
                     "?\u00bf!\u00a1:.,-ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789'/#\u00c1\u00c0\u00c2\u00c3\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d4\u00d5\u00d6\u00da\u00d9\u00dc\u00db\u00c7\u00d1\u00df",
@@ -170,7 +170,7 @@ public final class WorldMapScreen extends BaseScreen {
         if (!Assets.hasNoScore(selected)) {
             yStart += 10;
             textBuffer.setLength(0);
-            textBuffer.append(Language.pressKeyText);
+            textBuffer.append(Language.mapTotalBestText);
             textBuffer.append(": ");
             textBuffer.append(Level.totalBestScore());
             drawText(textBuffer.toString(), 13, yStart, 6, fontImage,

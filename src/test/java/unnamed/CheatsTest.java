@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 19: the cheats typed on the keys in play (GameView.keyPressed). */
+/** The cheats typed on the keys in play (GameView.keyPressed). */
 public class CheatsTest {
 
 	@Test

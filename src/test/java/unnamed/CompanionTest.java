@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 10: the companion fights of levels 3, 6 and 9, its health bar, and its rules. */
+/** The companion fights of levels 3, 6 and 9, its health bar, and its rules. */
 public class CompanionTest {
 
 	/** Opens the level, gives the key (as *363* does) and attacks at the goal lamp: the fight starts. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the creatures and the trap in play, and the damage and death rules. */
+/** The creatures and the trap in play, and the damage and death rules. */
 public class CreaturesTest {
 
 	@Test

@@ -29,7 +29,7 @@ public class OptionsTest {
 		GameSave save = GameSave.getInstance();
 		save.musicOn = !save.musicOn;
 		save.vibrationOn = !save.vibrationOn;
-		save.level = -1;
+		save.difficulty = -1;
 		save.load();
 		return save;
 	}
@@ -38,35 +38,35 @@ public class OptionsTest {
 	public void changesAreSavedAndStillSetAfterARestart() {
 		boolean music = GameSave.getInstance().musicOn;
 		boolean vibration = GameSave.getInstance().vibrationOn;
-		int level = GameSave.getInstance().level;
+		int difficulty = GameSave.getInstance().difficulty;
 
 		Phone.choose(0);
 		Phone.waitFor(() -> GameSave.getInstance().musicOn != music);
 		Phone.choose(1);
 		Phone.waitFor(() -> GameSave.getInstance().vibrationOn != vibration);
 		Phone.choose(2);
-		Phone.waitFor(() -> GameSave.getInstance().level == (level + 1) % 3);
+		Phone.waitFor(() -> GameSave.getInstance().difficulty == (difficulty + 1) % 3);
 		assertTrue(menu.items[0].endsWith(music ? Language.disabledText : Language.enabledText));
 
 		GameSave save = reload();
 		assertEquals(!music, save.musicOn);
 		assertEquals(!vibration, save.vibrationOn);
-		assertEquals((level + 1) % 3, save.level);
+		assertEquals((difficulty + 1) % 3, save.difficulty);
 	}
 
 	@Test
 	public void difficultyCyclesUpWithFireAndDownWithLeft() {
-		GameSave.getInstance().setLevel(0);
+		GameSave.getInstance().setDifficulty(0);
 		Phone.choose(2);
-		Phone.waitFor(() -> GameSave.getInstance().level == 1);
+		Phone.waitFor(() -> GameSave.getInstance().difficulty == 1);
 		Phone.action(Phone.FIRE);
-		Phone.waitFor(() -> GameSave.getInstance().level == 2);
+		Phone.waitFor(() -> GameSave.getInstance().difficulty == 2);
 		Phone.action(Phone.FIRE);
-		Phone.waitFor(() -> GameSave.getInstance().level == 0);
+		Phone.waitFor(() -> GameSave.getInstance().difficulty == 0);
 		Phone.action(Phone.LEFT);
-		Phone.waitFor(() -> GameSave.getInstance().level == 2);
-		assertEquals(Language.timeLabel + ": " + Language.hardText, menu.items[2]);
-		assertEquals(2, reload().level);
+		Phone.waitFor(() -> GameSave.getInstance().difficulty == 2);
+		assertEquals(Language.difficultyText + ": " + Language.hardText, menu.items[2]);
+		assertEquals(2, reload().difficulty);
 	}
 
 	@Test

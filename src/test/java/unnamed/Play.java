@@ -21,7 +21,7 @@ final class Play {
 			Phone.takeOver();
 		}
 		GameSave save = GameSave.getInstance();
-		save.level = 1;
+		save.difficulty = 1;
 		save.musicOn = false;
 		save.vibrationOn = false;
 		Assets.random.setSeed(seed);

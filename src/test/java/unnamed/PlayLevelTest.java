@@ -23,7 +23,7 @@ public class PlayLevelTest {
 		}
 		GameSave.getInstance().deleteData();
 		Assets.random.setSeed(1);
-		GameSave.getInstance().level = mode;
+		GameSave.getInstance().difficulty = mode;
 		Phone.view.storyMode = story;
 		Phone.view.changeState(6, 1);
 		Phone.frame(0);
@@ -148,7 +148,7 @@ public class PlayLevelTest {
 	}
 
 	@Test
-	public void deathShowsTheGameOverBoxAndFireLeavesToTheWorldMap() throws Exception {
+	public void deathWaitsForFireThenLeavesToTheWorldMap() throws Exception {
 		play(1, 1, 0);
 		level.player.health = 10;
 		Phone.until(RIGHT, 60, () -> level.state == 2);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: collectables fill the slots, GAME_A / GAME_B switch them, FIRE uses them; levers. */
+/** Collectables fill the slots, GAME_A / GAME_B switch them, FIRE uses them; levers. */
 public class SlotsTest {
 
 	private static int[] collect(int level, int col, int row, int[] counts) throws Exception {

@@ -1,7 +1,6 @@
 package com.ixrodex.j2me.vamp;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -95,7 +94,7 @@ public class MIDletController extends MIDlet implements Runnable {
             try {
                 canvas.update();
                 canvas.render();
-                ((GameCanvas) canvas).flushGraphics();
+                canvas.flushGraphics();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed frame skips timing and sleep, so repeated failures spin the loop
