@@ -59,11 +59,11 @@ public final class PlayerActor extends MovableSprite {
     private Item trap = null;
 
     private boolean actionQueued;
-    private boolean landingPending;
+    private boolean jumpAnimPending;
     private boolean hoverPending;
-    private boolean anim1Played;
-    private boolean anim2Played;
-    private boolean anim3Played;
+    private boolean fallAnimPlayed;
+    private boolean landAnimPlayed;
+    private boolean hoverAnimPlayed;
     private boolean hurtAnim;
     private int threatX = -1;
     private Hud hud;
@@ -102,11 +102,11 @@ public final class PlayerActor extends MovableSprite {
                 offsetY = 0;
                 break;
             case 2: // Airborne
-                landingPending = false;
+                jumpAnimPending = false;
                 hoverPending = false;
-                anim3Played = false;
-                anim2Played = false;
-                anim1Played = false;
+                hoverAnimPlayed = false;
+                landAnimPlayed = false;
+                fallAnimPlayed = false;
                 break;
             case 3:
                 if (slopeType == 1 || slopeType == 2) {
@@ -165,12 +165,12 @@ public final class PlayerActor extends MovableSprite {
             case 0: // none
                 break;
             case 1: // jump
-                landingPending = true;
+                jumpAnimPending = true;
                 offsetY = -15;
                 break;
             case 2: // fall
                 hoverPending = false;
-                landingPending = false;
+                jumpAnimPending = false;
                 break;
             case 3: // land
                 offsetY = 0;
@@ -340,7 +340,7 @@ public final class PlayerActor extends MovableSprite {
             	}
                 break;
             case 2:
-                // This moves onto the item and hides the sprite. The item is released and blinking
+                // This moves onto the trap and hides the sprite. The trap is released and blinking
                 // starts once delayTimer reaches zero in updateTimers.
                 setPosition(trap.x, trap.y);
                 setState(0);
@@ -403,26 +403,26 @@ public final class PlayerActor extends MovableSprite {
         if (state == 2 && phase == 0 && (action == 0 || action == 4)) {
             switch (subState) {
                 case 2:
-                    if (!anim1Played) {
+                    if (!fallAnimPlayed) {
                         sprite.setFrameSequence(new int[]{1});
-                        anim1Played = true;
+                        fallAnimPlayed = true;
                     }
                     break;
                 case 3:
-                    if (!anim2Played) {
+                    if (!landAnimPlayed) {
                         sprite.setFrameSequence(new int[]{0, 0, 0});
-                        anim2Played = true;
+                        landAnimPlayed = true;
                     }
                     break;
             }
-            if (hoverPending && !anim3Played) {
+            if (hoverPending && !hoverAnimPlayed) {
                 sprite.setFrameSequence(new int[]{2});
                 hoverPending = false;
-                anim3Played = true;
+                hoverAnimPlayed = true;
             }
-            if (landingPending) {
+            if (jumpAnimPending) {
                 sprite.setFrameSequence(new int[]{0, 1, 2});
-                landingPending = false;
+                jumpAnimPending = false;
             }
         }
 
