@@ -17,7 +17,7 @@ public class MainMenuTest {
 	public void upAndDownScrollWithWrapAround() {
 		CarouselMenu menu = (CarouselMenu) Phone.screen();
 		Phone.choose(0);
-		Phone.waitFor(() -> Phone.state() != 0);
+		Phone.waitFor(() -> Phone.state() == 1);
 		Phone.open(0, -1);
 
 		Phone.action(Phone.UP);
